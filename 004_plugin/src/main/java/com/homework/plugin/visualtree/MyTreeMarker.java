@@ -1,0 +1,7 @@
+package com.homework.plugin.visualtree;
+
+/**
+ * Маркерный интерфейс узлов дерева задач.
+ */
+public interface MyTreeMarker {
+}
