@@ -472,7 +472,7 @@ public class PluginTasksProjectComponent implements ProjectComponent {
             projectViewSharedSettingsClass.getMethod("setAutoscrollToSource", boolean.class).invoke(projectViewSharedSettingsObject, true);
             logger.info(getLogMessages().getString("log.autoscroll.set.done"));
             // Records in project properties that autoscroll was set.
-            PluginUtil.storeAutoscrollToProperties(project);
+            PluginUtil.storeAutoscrollToProperties();
         } catch (Exception e) {
             logger.warn(getLogMessages().getString("log.autoscroll.set.error"), e.getMessage());
         }

@@ -408,7 +408,7 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
                 // version is saved right after, so the next call skips the jar.
                 PluginUtil.downloadJar(path, libraryDescriptor.libraryName);
                 PluginUtil.saveLibraryVersionToProperties(libraryDescriptor.libraryName,
-                        libraryDescriptor.libraryVersion, project);
+                        libraryDescriptor.libraryVersion);
 
                 result = true;
             }

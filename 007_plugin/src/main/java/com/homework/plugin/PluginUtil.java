@@ -793,6 +793,26 @@ public class PluginUtil {
         return null;
     }
 
+    /**
+     * Returns the open project with the plugin project name, whatever its structure, or null.
+     */
+    public static Project getPluginProjectIgnoreStructure() {
+        final Project[] projects = ProjectManager.getInstance().getOpenProjects();
+        for (Project project : projects) {
+            if (project.getName().equalsIgnoreCase(Configuration.getProperties().getString("homework.plugin.project.name"))) {
+                return project;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True when the platform's server answers the connection test.
+     */
+    public static boolean isInternetConnected() {
+        return RestApiClientFactory.CLIENT.testConnection();
+    }
+
     public static String getSession(Project project) {
         return getUserPropertyFromProjectByKey(Configuration.getProperties().getString("homework.plugin.session.id"), project);
     }

@@ -6,12 +6,12 @@ import com.homework.plugin.PluginUtil;
 import com.homework.plugin.callback.TaskShower;
 import com.homework.plugin.client.RestApiClientFactory;
 import com.homework.plugin.dialog.AdvertisementDialog;
-import com.homework.plugin.dto.task.JobType;
+import com.homework.plugin.client.dto.TaskRunUserSolution.Runner2JobType;
 import com.homework.plugin.dto.task.TaskInfo;
-import com.homework.plugin.dto.task.VisibilityStatus;
+import com.homework.plugin.client.dto.publishgame.VisibilityStatus;
 import com.homework.plugin.dto.task.common.TaskUserSolution;
-import com.homework.plugin.dto.task.publishgame.AppManageInfo;
-import com.homework.plugin.dto.task.publishgame.ProjectInfo;
+import com.homework.plugin.client.dto.publishgame.AppManageInfo;
+import com.homework.plugin.client.dto.publishgame.ProjectInfo;
 import com.homework.plugin.service.GAService;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
@@ -77,8 +77,8 @@ public class PublishButton extends AbstractButton {
             ArrayList<VirtualFile> virtualFiles = PluginUtil.receiveListOfFilesRecursivelyAndSave(currentDirectory);
             TaskUserSolution taskUserSolution = PluginUtil.getTaskUserSolutionFromVirtualFiles(virtualFiles);
             // The server is asked only to compile the solution.
-            taskUserSolution.jobTypes = new ArrayList<JobType>() {{
-                add(JobType.COMPILE);
+            taskUserSolution.jobTypes = new ArrayList<Runner2JobType>() {{
+                add(Runner2JobType.COMPILE);
             }};
 
             if (taskKey == null) {

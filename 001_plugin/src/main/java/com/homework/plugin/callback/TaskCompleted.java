@@ -3,11 +3,11 @@ package com.homework.plugin.callback;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.homework.plugin.Configuration;
 import com.homework.plugin.NotificationCenter;
-import com.homework.plugin.dto.task.PremiumStatus;
-import com.homework.plugin.dto.task.common.TaskJobType;
-import com.homework.plugin.dto.task.common.TaskRunResult;
-import com.homework.plugin.dto.task.error.JarErrorCode;
-import com.homework.plugin.dto.task.error.TaskErrorResult;
+import com.homework.plugin.client.dto.PremiumRequired;
+import com.homework.plugin.client.dto.TaskRunResult.TaskJobResult.TaskJobType;
+import com.homework.plugin.client.dto.TaskRunResult;
+import com.homework.plugin.client.dto.JarErrorCode;
+import com.homework.plugin.client.dto.TaskErrorResult;
 import com.homework.plugin.panel.CompilationPanel;
 import com.homework.plugin.panel.StyleCheckPanel;
 import com.homework.plugin.panel.ValidationPanel;
@@ -104,7 +104,7 @@ class TaskCompleted implements Runnable {
 					NotificationCenter.showErrorMessage(message, Configuration.getMessages().getString("error.title"));
 					return;
 
-				} else if (PremiumStatus.PREMIUM_PRO == taskErrorResult.premiumRequired) {
+				} else if (PremiumRequired.PREMIUM_PRO == taskErrorResult.premiumRequired) {
 					String message = Configuration.getMessages().getString("premium.pro.required");
 					logger.warn(Configuration.getLogMessages().getString("log.premium.pro.required"));
 					NotificationCenter.showErrorMessage(message,

@@ -4,13 +4,13 @@ import com.homework.plugin.Configuration;
 import com.homework.plugin.NotificationCenter;
 import com.homework.plugin.PluginUtil;
 import com.homework.plugin.client.RestApiClientFactory;
-import com.homework.plugin.dto.task.PremiumStatus;
+import com.homework.plugin.client.dto.PremiumRequired;
 import com.homework.plugin.dto.task.TaskInfo;
-import com.homework.plugin.dto.task.common.TaskJobResultStatus;
-import com.homework.plugin.dto.task.validation.Recommendation;
-import com.homework.plugin.dto.task.validation.TaskValidationRequirementInfo;
-import com.homework.plugin.dto.task.validation.TaskValidationRequirementStatus;
-import com.homework.plugin.dto.task.validation.TaskValidationResult;
+import com.homework.plugin.client.dto.TaskRunResult.TaskJobResult.TaskJobResultStatus;
+import com.homework.plugin.client.dto.TaskValidationRequirementInfo.TaskValidationRequirementRecommendationInfo;
+import com.homework.plugin.client.dto.TaskValidationRequirementInfo;
+import com.homework.plugin.client.dto.TaskValidationRequirementInfo.TaskValidationRequirementStatus;
+import com.homework.plugin.client.dto.TaskRunResult.TaskValidationResult;
 import com.homework.plugin.service.GAService;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ui.JBUI;
@@ -115,7 +115,7 @@ public class ValidationPanel extends JPanel {
 
         // A premium marker of UNKNOWN counts the same as no marker, so no premium notice is shown
         // for it.
-        if (requirementInfo.premiumRequired != null && requirementInfo.premiumRequired != PremiumStatus.UNKNOWN) {
+        if (requirementInfo.premiumRequired != null && requirementInfo.premiumRequired != PremiumRequired.UNKNOWN) {
             rightPanel.add(getPremiumRequiredPanel());
         }
 
@@ -173,7 +173,7 @@ public class ValidationPanel extends JPanel {
         return premiumRequiredPanel;
     }
 
-    private JPanel getRecommendationPanel(Recommendation recommendation) {
+    private JPanel getRecommendationPanel(TaskValidationRequirementRecommendationInfo recommendation) {
         JPanel recommendationPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 
         JLabel teacherLabel = new JLabel(new ImageIcon(this.getClass().getResource(
@@ -186,7 +186,7 @@ public class ValidationPanel extends JPanel {
 
         // Only PREMIUM_PRO hides the recommendation behind an HTML notice; any other premium value
         // still shows the plain description.
-        if (recommendation.premiumRequired == PremiumStatus.PREMIUM_PRO) {
+        if (recommendation.premiumRequired == PremiumRequired.PREMIUM_PRO) {
             recommendationTextPane.setContentType("text/html"); // NON-NLS
             recommendationTextPane.setText(Configuration.getMessages().getString(
                     "validation.recommendation.hidden.html"));

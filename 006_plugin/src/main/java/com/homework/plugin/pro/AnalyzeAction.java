@@ -1,6 +1,7 @@
 package com.homework.plugin.pro;
 
 import com.homework.plugin.service.LocalizationService;
+import com.homework.plugin.service.PluginServiceProvider;
 import com.homework.plugin.service.TaskDispatcher;
 import com.homework.plugin.service.lang.StyleCheckService;
 import com.homework.plugin.ui.PluginImageUtil;
@@ -17,7 +18,7 @@ public class AnalyzeAction extends PluginAction {
     @Override
     public void actionPerformed(@NotNull AnActionEvent anActionEvent) {
         TaskDispatcher taskDispatcher = ApplicationManager.getApplication().getService(TaskDispatcher.class);
-        StyleCheckService styleCheckService = ApplicationManager.getApplication().getService(StyleCheckService.class);
+        StyleCheckService styleCheckService = ApplicationManager.getApplication().getService(PluginServiceProvider.class).getService(StyleCheckService.class);
 
         // Whatever getCurrentTask returns is passed on as is, with no null check here, unlike the
         // browser actions.

@@ -4,7 +4,7 @@ import com.homework.plugin.Configuration;
 import com.homework.plugin.JBCefBrowserWrapper;
 import com.homework.plugin.PluginUtil;
 import com.homework.plugin.panel.CompilationPanel;
-import com.homework.plugin.panel.ConditionPanel;
+import com.homework.plugin.panel.BrowserConditionPanel;
 import com.homework.plugin.panel.InfoPanel;
 import com.homework.plugin.panel.StyleCheckPanel;
 import com.homework.plugin.panel.ValidationPanel;
@@ -69,14 +69,14 @@ public class TestEditor implements FileEditor {
             mainPanel = new StyleCheckPanel(keyAdapter, mouseAdapter);
         } else if (vFileName.contains(Configuration.getProperties().getString("homework.plugin.result.type.condition"))) {
             if (vFileName.contains(Configuration.getProperties().getString("homework.plugin.condition.file.type"))) {
-                // The task key is stored in a static field shared by every ConditionPanel, so the
+                // The task key is stored in a static field shared by every BrowserConditionPanel, so the
                 // last condition file opened sets it for all of them.
-                ConditionPanel.taskKey = PluginUtil.getCurrentTask(virtualFile);
+                BrowserConditionPanel.taskKey = PluginUtil.getCurrentTask(virtualFile);
             }
 
             // Condition panels are not wrapped in a scroll pane, so they return before the
             // wrapping below.
-            mainPanel = new ConditionPanel(keyAdapter, mouseAdapter, browserWrapper);
+            mainPanel = new BrowserConditionPanel(keyAdapter, mouseAdapter, browserWrapper);
             mainPanel.addKeyListener(keyAdapter);
             mainPanel.addMouseListener(mouseAdapter);
 

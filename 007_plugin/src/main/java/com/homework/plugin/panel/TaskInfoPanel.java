@@ -2,12 +2,12 @@ package com.homework.plugin.panel;
 
 import com.homework.plugin.Configuration;
 import com.homework.plugin.TaskInfoSelectorMouseListener;
-import com.homework.plugin.dto.task.Complexity;
-import com.homework.plugin.dto.task.PremiumStatus;
+import com.homework.plugin.task.Complexity;
+import com.homework.plugin.client.dto.PremiumRequired;
 import com.homework.plugin.dto.task.TaskInfo;
-import com.homework.plugin.dto.task.TaskStatus;
-import com.homework.plugin.dto.task.TaskType;
-import com.homework.plugin.dto.teacher.Teacher;
+import com.homework.plugin.task.TaskStatus;
+import com.homework.plugin.task.ContentTaskType;
+import com.homework.plugin.task.Teacher;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 
@@ -93,7 +93,7 @@ public class TaskInfoPanel extends JPanel {
      * The panel keeps its 125x20 size even when no premium text is set, so the row it sits in
      * keeps the same layout for every task.
      */
-    private JPanel getPremiumPanel(PremiumStatus premiumRequired) {
+    private JPanel getPremiumPanel(PremiumRequired premiumRequired) {
         JPanel premiumPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         premiumPanel.setBackground(getBackground());
         premiumPanel.setPreferredSize(new Dimension(125, 20));
@@ -101,9 +101,9 @@ public class TaskInfoPanel extends JPanel {
         // Packed 0xRRGGBB integer, alpha fixed at opaque by this constructor.
         premiumLabel.setForeground(new Color(16216580));
         premiumLabel.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 10));
-        if (premiumRequired == PremiumStatus.PREMIUM) {
+        if (premiumRequired == PremiumRequired.PREMIUM) {
             premiumLabel.setText(Configuration.getMessages().getString("premium.spaced"));
-        } else if (premiumRequired == PremiumStatus.PREMIUM_PRO) {
+        } else if (premiumRequired == PremiumRequired.PREMIUM_PRO) {
             premiumLabel.setText(Configuration.getMessages().getString("premium.pro.spaced"));
         }
         premiumPanel.add(premiumLabel);
@@ -372,7 +372,7 @@ public class TaskInfoPanel extends JPanel {
         return statusPanel;
     }
 
-    private JPanel getTaskTypePanel(TaskType type) {
+    private JPanel getTaskTypePanel(ContentTaskType type) {
         JPanel taskTypePanel = new JPanel();
         taskTypePanel.setBackground(getBackground());
 

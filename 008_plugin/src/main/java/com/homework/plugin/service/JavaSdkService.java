@@ -153,7 +153,6 @@ public class JavaSdkService implements SdkService {
     public void openProject() {
     }
 
-    @Override
     public Sdk createSdk(String sdkName, String sdkPath) {
         return JavaSdk.getInstance().createJdk(sdkName, sdkPath, true);
     }
@@ -235,7 +234,6 @@ public class JavaSdkService implements SdkService {
         }
     }
 
-    @Override
     public void downloadSdkForWindows() {
         String url = "https://corretto.aws/downloads/latest/amazon-corretto-25-x64-windows-jdk.zip";
         Path tempPath = downloadSdkInTempForWin(url);
@@ -260,7 +258,6 @@ public class JavaSdkService implements SdkService {
         }
     }
 
-    @Override
     public void downloadSdkForMac() {
         String url = "https://corretto.aws/downloads/latest/amazon-corretto-25-x64-macos-jdk.tar.gz";
 
@@ -309,7 +306,6 @@ public class JavaSdkService implements SdkService {
         }
     }
 
-    @Override
     public void downloadSdkForLinux() {
         String url = "https://corretto.aws/downloads/latest/amazon-corretto-25-x64-linux-jdk.tar.gz";
 
@@ -388,7 +384,6 @@ public class JavaSdkService implements SdkService {
         return tmp;
     }
 
-    @Override
     public Path getSdksFilePath() {
         if (SystemInfo.isMac) {
             // For macOS use the default JVM directory:
@@ -404,7 +399,6 @@ public class JavaSdkService implements SdkService {
         }
     }
 
-    @Override
     public Path getJdkPath() throws IOException {
         if (SystemInfo.isMac) {
             // For macOS the JDK is installed in a bundled directory
@@ -438,7 +432,6 @@ public class JavaSdkService implements SdkService {
         return lib;
     }
 
-    @Override
     public void extractZip(Path dest, ZipInputStream zis) {
         try {
             ZipEntry ze = zis.getNextEntry();

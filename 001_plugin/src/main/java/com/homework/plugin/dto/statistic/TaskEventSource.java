@@ -1,0 +1,9 @@
+package com.homework.plugin.dto.statistic;
+
+/**
+ * Where a task event comes from.
+ */
+public enum TaskEventSource {
+    UNKNOWN,
+    PLUGIN
+}

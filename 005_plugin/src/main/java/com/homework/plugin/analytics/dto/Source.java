@@ -1,0 +1,33 @@
+package com.homework.plugin.analytics.dto;
+
+/**
+ * Where a log record was written: the class and, if known, the line.
+ */
+public class Source {
+    private String className;
+    private Integer line;
+
+    public Source() {
+    }
+
+    public Source(String className, Integer line) {
+        this.className = className;
+        this.line = line;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public Integer getLine() {
+        return line;
+    }
+
+    public void setLine(Integer line) {
+        this.line = line;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IDE's ActionGroup: an action that holds child actions (a menu).
+package com.intellij.openapi.actionSystem;
+
+public abstract class ActionGroup extends AnAction {
+    private boolean popup;
+
+    public abstract AnAction[] getChildren(AnActionEvent e);
+
+    public boolean isPopup() {
+        return popup;
+    }
+
+    public void setPopup(boolean popup) {
+        this.popup = popup;
+    }
+
+    /** A group is opened, not performed. */
+    @Override
+    public void actionPerformed(AnActionEvent e) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE's FileEditorStateLevel: how much of an editor's state is asked for.
+package com.intellij.openapi.fileEditor;
+
+/**
+ * How much of an editor's state is asked for.
+ */
+public enum FileEditorStateLevel {
+    FULL, UNDO, NAVIGATION
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IDE's PackageDependenciesNode: a tree node of a project, shown by its user object.
+package com.intellij.packageDependencies.ui;
+
+import com.intellij.openapi.project.Project;
+
+import javax.swing.Icon;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class PackageDependenciesNode extends DefaultMutableTreeNode {
+    private final Project project;
+
+    public PackageDependenciesNode(Project project) {
+        this.project = project;
+    }
+
+    public Project getProject() {
+        return project;
+    }
+
+    public Icon getIcon() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE's ThrowableRunnable: a runnable that may throw.
+package com.intellij.util;
+
+@FunctionalInterface
+public interface ThrowableRunnable<T extends Throwable> {
+
+    void run() throws T;
+}

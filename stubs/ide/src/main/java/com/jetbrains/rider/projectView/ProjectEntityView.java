@@ -1,0 +1,29 @@
+// Stand-in for the IDE's ProjectEntityView: a solution view item for a project model entity.
+package com.jetbrains.rider.projectView;
+
+import com.intellij.openapi.project.Project;
+import com.jetbrains.rider.projectView.workspace.ProjectModelEntity;
+
+public class ProjectEntityView implements ProjectElementView {
+    private final Project project;
+    private final ProjectModelEntity entity;
+
+    public ProjectEntityView(Project project, ProjectModelEntity entity) {
+        this.project = project;
+        this.entity = entity;
+    }
+
+    @Override
+    public Project getProject() {
+        return project;
+    }
+
+    public ProjectModelEntity getEntity() {
+        return entity;
+    }
+
+    @Override
+    public String toString() {
+        return "entity " + entity;
+    }
+}

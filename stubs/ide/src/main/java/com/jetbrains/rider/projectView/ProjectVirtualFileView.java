@@ -1,0 +1,29 @@
+// Stand-in for the IDE's ProjectVirtualFileView: a solution view item for a file or folder.
+package com.jetbrains.rider.projectView;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class ProjectVirtualFileView implements ProjectElementView {
+    private final Project project;
+    private final VirtualFile virtualFile;
+
+    public ProjectVirtualFileView(Project project, VirtualFile virtualFile) {
+        this.project = project;
+        this.virtualFile = virtualFile;
+    }
+
+    @Override
+    public Project getProject() {
+        return project;
+    }
+
+    public VirtualFile getVirtualFile() {
+        return virtualFile;
+    }
+
+    @Override
+    public String toString() {
+        return "file " + virtualFile.getPath();
+    }
+}
