@@ -49,8 +49,12 @@ public final class PluginTestSupport {
         return server;
     }
 
-    /** Starts the IDE stand-in for the product with a fresh home and config folder; opens no project. */
+    /**
+     * Starts the IDE stand-in for the product with a fresh home and config folder, the running JDK
+     * in its SDK table under the plug-in's SDK name (as README's start does); opens no project.
+     */
     public static void startIde(String product) {
+        System.setProperty("ide.sdks", System.getProperty("ide.sdks", "homework-jdk=" + System.getProperty("java.home")));
         try {
             Path home = Files.createTempDirectory("plugin-test-home");
             System.setProperty("user.home", home.toString());
