@@ -82,11 +82,8 @@ public final class ExtensionPointName<T> {
     /** Creates an object of the named class with its no-argument constructor. */
     public static Object instantiate(String className) {
         try {
-            ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            if (loader == null) {
-                loader = ExtensionPointName.class.getClassLoader();
-            }
-            Constructor<?> constructor = Class.forName(className, true, loader).getDeclaredConstructor();
+            // The stand-in's own loader holds the plug-in too; a pool thread's context loader may not.
+            Constructor<?> constructor = Class.forName(className, true, ExtensionPointName.class.getClassLoader()).getDeclaredConstructor();
             constructor.setAccessible(true);
             return constructor.newInstance();
         } catch (ReflectiveOperationException e) {
