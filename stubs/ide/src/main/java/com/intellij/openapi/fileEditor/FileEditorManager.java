@@ -1,9 +1,15 @@
 // Stand-in for the IDE's FileEditorManager: the project's open files, each shown as text in a tab.
 package com.intellij.openapi.fileEditor;
 
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +35,8 @@ import org.jetbrains.annotations.Nullable;
 public class FileEditorManager {
     private static final Map<Project, FileEditorManager> MANAGERS = new WeakHashMap<>();
     private static final List<String> OPEN_LOG = Collections.synchronizedList(new ArrayList<>());
+    /** The annotator language of a file extension (as plugin.xml names the languages). */
+    private static final Map<String, String> LANGUAGES = Map.of("java", "JAVA", "py", "Python", "cs", "C#");
 
     private final Project project;
     private final Map<VirtualFile, FileEditor> openEditors = new LinkedHashMap<>();
@@ -89,6 +97,7 @@ public class FileEditorManager {
         if (opened) {
             onEdt(() -> tabs.addTab(file.getName(), null, shown.getComponent(), file.getPath()));
             publisher().fileOpened(this, file);
+            runAnnotators(file);
         }
         select(file, shown, focusEditor);
         return new FileEditor[] {editor};
@@ -153,6 +162,27 @@ public class FileEditorManager {
         });
         if (!file.equals(old)) {
             publisher().selectionChanged(new FileEditorManagerEvent(this, old, file));
+        }
+    }
+
+    /**
+     * Runs the annotators plugin.xml registers for the file's language over the opened file, as the
+     * editor's highlighting does; the annotations are recorded by {@link AnnotationHolder}.
+     */
+    private void runAnnotators(VirtualFile file) {
+        String language = LANGUAGES.get(String.valueOf(file.getExtension()).toLowerCase());
+        PsiFile psiFile = language == null ? null : PsiManager.getInstance(project).findFile(file);
+        if (psiFile == null) {
+            return;
+        }
+        for (Map<String, String> attributes : PluginManagerCore.getLoadedPlugin().getExtensions("com.intellij.annotator")) {
+            if (language.equals(attributes.get("language"))) {
+                try {
+                    AnnotationHolder.annotate((Annotator) ExtensionPointName.instantiate(ExtensionPointName.classNameOf(attributes)), psiFile);
+                } catch (RuntimeException | LinkageError e) {
+                    System.out.println("[ide] annotator " + ExtensionPointName.classNameOf(attributes) + " failed: " + e);
+                }
+            }
         }
     }
 

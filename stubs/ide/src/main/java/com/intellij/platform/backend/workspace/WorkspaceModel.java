@@ -2,7 +2,10 @@
 package com.intellij.platform.backend.workspace;
 
 import com.intellij.openapi.project.Project;
+import com.jetbrains.rider.projectView.workspace.ProjectModelEntity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,9 +16,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A project's model entities by file URL. This host builds no project model of its own: entities
- * are the ones registered with {@link VirtualFileUrlIndex#register} (by the solution model, or a
- * test); a URL without any has none.
+ * A project's model entities by file URL: the ones registered with {@link VirtualFileUrlIndex#register}
+ * (by the solution model, or a test); a file on disk without any is one plain solution item, as the
+ * IDE's model holds every file and folder of the opened solution; any other URL has none.
  */
 public class WorkspaceModel {
     private static final Map<Project, WorkspaceModel> MODELS = new WeakHashMap<>();
@@ -94,7 +97,17 @@ public class WorkspaceModel {
 
         @NotNull
         public synchronized List<Object> findEntitiesByUrl(@Nullable VirtualFileUrl url) {
-            return new ArrayList<>(entities.getOrDefault(url, List.of()));
+            List<Object> found = entities.getOrDefault(url, List.of());
+            if (found.isEmpty() && url != null && url.getUrl().startsWith("file://")
+                    && Files.exists(Path.of(url.getUrl().substring("file://".length())))) {
+                found = List.of(new ProjectModelEntity() {
+                    @Override
+                    public String toString() {
+                        return "solution item " + url;
+                    }
+                });
+            }
+            return new ArrayList<>(found);
         }
 
         /** Registers an entity for a file URL. */

@@ -1,0 +1,45 @@
+package com.homework.plugin.lang;
+
+import static com.homework.plugin.lang.FlavourTestSupport.openTask;
+import static com.homework.plugin.lang.FlavourTestSupport.press;
+import static com.homework.plugin.lang.FlavourTestSupport.taskFiles;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.homework.plugin.PluginTestSupport;
+import com.homework.plugin.task.Task;
+import com.intellij.execution.ProgramRunnerUtil;
+import com.intellij.ide.BrowserUtil;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Issue 6, Web flavour (WebStorm): run opens the entry page, debug does nothing; files tree (jobs 8, 16). */
+class WebFlavourTest {
+    private static Project project;
+
+    @BeforeAll
+    static void start() {
+        Messages.setTestAnswers();
+        project = PluginTestSupport.startSignedIn("WebStorm");
+    }
+
+    @Test
+    void runBrowsesTheIndexPageAndDebugDoesNothing() {
+        Task task = openTask("com.homework.web.task0102");
+        press("Run");
+        press("Debug");
+        PluginTestSupport.flushEdt();
+        // index.html is the entry page, although about.html comes first.
+        assertEquals(List.of(taskFiles().getTaskFilesRootPath(task).resolve("index.html").toString()), BrowserUtil.BROWSED);
+        assertEquals(List.of(), ProgramRunnerUtil.EXECUTED);
+    }
+
+    @Test
+    void filesTreeCreatesPageAndRenamesFileAndFolder() {
+        FlavourTestSupport.createAndRename(project, openTask("com.homework.web.task0102"), "HTML File", "contact", "contact.html", "mail.html", "site.css");
+    }
+}
