@@ -1,6 +1,7 @@
 package com.homework.plugin.client;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.homework.plugin.client.dto.TaskConditionInfo;
 import com.homework.plugin.client.dto.TaskInfo;
@@ -117,6 +118,20 @@ public final class PluginHttpClient {
             return getUserInfo().get(TIMEOUT.toSeconds(), TimeUnit.SECONDS);
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "Error while retrieving UserInfo", e);
+            return null;
+        }
+    }
+
+    /**
+     * The signed-in user's unread counts, {@code messages} and {@code notifications}.
+     *
+     * @return the counts or {@code null} on failure
+     */
+    public JsonNode getUnreadCounts() {
+        try {
+            return readBody(sendAsync(get("/me/unread")).get(TIMEOUT.toSeconds(), TimeUnit.SECONDS), JsonNode.class);
+        } catch (Exception e) {
+            LOG.log(Level.SEVERE, "Error while retrieving unread counts", e);
             return null;
         }
     }

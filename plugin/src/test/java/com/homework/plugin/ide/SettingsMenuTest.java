@@ -30,7 +30,7 @@ class SettingsMenuTest {
     @Test
     void settingsMenuItemsReachTheirResults() throws Exception {
         PluginTestSupport.startSignedIn(null);
-        service(SocialService.class).setUnreadMessagesCount(2); // (no code of the plug-in sets these counts)
+        PluginTestSupport.waitFor(() -> service(SocialService.class).hasUnreadMessages()); // from the synchronizer
         JComponent[] content = new JComponent[1];
         onEdt(() -> content[0] = PluginPopupFactory.getInstance().createSettingsTooltip().getContent());
 

@@ -24,6 +24,8 @@ public class ServerData {
         public String secretKey;
         /** The profile as the plug-in reads it (MeProfile); changed by rewards and premium. */
         public Map<String, Object> profile;
+        /** Unread counts: {@code messages} and {@code notifications}. */
+        public Map<String, Integer> unread = Map.of();
     }
 
     public static class Quest {

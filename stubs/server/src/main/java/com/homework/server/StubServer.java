@@ -214,6 +214,8 @@ public class StubServer {
         Matcher projectPath = PROJECT_PATH.matcher(path);
         if ("GET".equals(method) && "/me".equals(path)) {
             send(exchange, 200, profile(exchange, user));
+        } else if ("GET".equals(method) && "/me/unread".equals(path)) {
+            send(exchange, 200, user.unread);
         } else if ("GET".equals(method) && "/tasks".equals(path)) {
             List<Map<String, Object>> tasks = new ArrayList<>();
             for (ServerData.TaskDef task : data.allTasks()) {

@@ -1,11 +1,13 @@
 package com.homework.plugin.service.synchronizer;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.homework.plugin.client.PluginHttpClient;
 import com.homework.plugin.client.dto.TaskInfo;
 import com.homework.plugin.client.dto.TaskStatusUpdateInfo;
 import com.homework.plugin.client.dto.user.MeProfile;
 import com.homework.plugin.log.LoggerService;
 import com.homework.plugin.service.PropertiesPersistenceService;
+import com.homework.plugin.service.SocialService;
 import com.homework.plugin.service.TaskDispatcher;
 import com.homework.plugin.service.UIRepaintService;
 import com.homework.plugin.task.Task;
@@ -30,7 +32,7 @@ import java.util.stream.Collectors;
 import javax.swing.SwingUtilities;
 
 /**
- * Keeps the task tree's statuses and the stored profile in step with the server: in the
+ * Keeps the task tree's statuses, the stored profile and the unread counts in step with the server: in the
  * background while the synchronizers run, after a validation or a reset, and on the user's
  * request (at most once per cooldown).
  * Services are looked up on use, because this singleton is created while they are being built.
@@ -75,7 +77,7 @@ public final class SynchronizeManager {
         scheduler.scheduleWithFixedDelay(() -> synchronizeTasks(false),
                 0, TASKS_SYNCHRONIZATION_PERIOD_MS, TimeUnit.MILLISECONDS);
         scheduler.scheduleWithFixedDelay(this::synchronizeProfile,
-                PROFILE_SYNCHRONIZATION_PERIOD_MS, PROFILE_SYNCHRONIZATION_PERIOD_MS, TimeUnit.MILLISECONDS);
+                0, PROFILE_SYNCHRONIZATION_PERIOD_MS, TimeUnit.MILLISECONDS);
         getLogger().log(Level.INFO, "Synchronizers started.");
     }
 
@@ -139,7 +141,7 @@ public final class SynchronizeManager {
     }
 
     /**
-     * Fetches the profile in the background and stores it.
+     * Fetches the profile and the unread counts in the background and stores them.
      */
     public void synchronizeMeProfile() {
         executeAsync(this::synchronizeProfile);
@@ -246,6 +248,12 @@ public final class SynchronizeManager {
         settings.setUserId(String.valueOf(meProfile.id));
         if (avatarChanged) {
             PluginImageUtil.downloadAndSaveUserAvatar(meProfile.pictureUrl);
+        }
+        JsonNode unreadCounts = PluginHttpClient.getInstance().getUnreadCounts();
+        if (Objects.nonNull(unreadCounts)) {
+            SocialService socialService = ApplicationManager.getApplication().getService(SocialService.class);
+            socialService.setUnreadMessagesCount(unreadCounts.path("messages").asInt());
+            socialService.setUnreadNotificationsCount(unreadCounts.path("notifications").asInt());
         }
         ApplicationManager.getApplication().invokeLater(() -> {
             UIRepaintService repaintService = ApplicationManager.getApplication().getService(UIRepaintService.class);
