@@ -10,15 +10,19 @@ import com.intellij.openapi.application.ApplicationNamesInfo;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ex.ProjectManagerEx;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
 /**
- * Usage: {@code Main [--product NAME] [--config DIR] PROJECT_FOLDER}. NAME is the product
+ * Usage: {@code Main [--product NAME] [--config DIR] [PROJECT_FOLDER]}. NAME is the product
  * (IntelliJ IDEA by default; PyCharm, Rider, WebStorm), DIR the IDE's config folder (default
- * ~/.homework-ide). Closing the last project frame, or File | Exit, saves the state and ends the
- * program.
+ * ~/.homework-ide); without a folder the project opened last is reopened (the first time,
+ * ~/IdeProjects/untitled). Closing the last project frame, or File | Exit, saves the state and
+ * ends the program.
  * <p>
  * Tests: {@link #start(String, String)} then {@link #openProject(Path)}; {@link #exitApplication()}
  * closes the projects and saves the state (without ending the JVM unless started by main).
@@ -40,19 +44,24 @@ public final class Main {
                 default -> folder = args[i];
             }
         }
-        if (folder == null) {
-            System.err.println("usage: Main [--product NAME] [--config DIR] PROJECT_FOLDER");
-            System.exit(2);
-        }
         exitVmWhenDone = true;
         start(product, config);
+        Path project = folder != null ? Path.of(folder) : ProjectManagerEx.getRecentProject();
+        if (project == null) {
+            project = Path.of(System.getProperty("user.home"), "IdeProjects", "untitled");
+            try {
+                Files.createDirectories(project);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             Application application = ApplicationManager.getApplication();
             if (!application.isDisposed()) {
                 application.saveAll();
             }
         }, "ide save on exit"));
-        if (openProject(Path.of(folder)) == null) {
+        if (openProject(project) == null) {
             System.exit(1);
         }
     }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE's CompilerManager: compiles a project's Java files with the JDK's compiler.
 package com.intellij.openapi.compiler;
 
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.OrderRootType;
@@ -66,6 +67,8 @@ public class CompilerManager {
     }
 
     public void compile(@NotNull VirtualFile[] files, @NotNull CompileStatusNotification callback) {
+        // As in the IDE, a compile first saves the documents open in editors.
+        FileDocumentManager.getInstance().saveAllDocuments();
         List<String> paths = new ArrayList<>();
         for (VirtualFile file : files) {
             paths.add(file.getPath());

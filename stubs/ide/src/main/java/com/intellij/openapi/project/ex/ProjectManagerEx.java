@@ -3,6 +3,7 @@ package com.intellij.openapi.project.ex;
 
 import com.intellij.ide.impl.OpenProjectTask;
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
@@ -16,6 +17,7 @@ import com.intellij.openapi.wm.impl.IdeFrameImpl;
 import com.intellij.openapi.wm.impl.ToolWindowManagerImpl;
 import com.intellij.util.messages.Topic;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  */
 public class ProjectManagerEx extends ProjectManager {
     private static final ProjectManagerEx INSTANCE = new ProjectManagerEx();
+    private static final String RECENT_PROJECT_FILE = "recent-project.txt";
 
     private final List<Project> openProjects = new CopyOnWriteArrayList<>();
     private final List<ProjectManagerListener> listeners = new CopyOnWriteArrayList<>();
@@ -116,11 +119,31 @@ public class ProjectManagerEx extends ProjectManager {
         IdeFrameImpl frame = new IdeFrameImpl(project);
         frame.setVisible(true);
         System.out.println("[ide] project opened: " + project.getName() + " (" + project.getBasePath() + ")");
+        rememberRecentProject(dir);
         for (ProjectManagerListener listener : listenersOf(project)) {
             listener.projectOpened(project);
         }
         runStartupActivities(project);
         return project;
+    }
+
+    /** The folder of the project opened last, which the launcher reopens when given none; null if none. */
+    public static Path getRecentProject() {
+        try {
+            Path recent = Application.getConfigDir().resolve(RECENT_PROJECT_FILE);
+            return Files.exists(recent) ? Path.of(Files.readString(recent).trim()) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static void rememberRecentProject(Path dir) {
+        try {
+            Files.createDirectories(Application.getConfigDir());
+            Files.writeString(Application.getConfigDir().resolve(RECENT_PROJECT_FILE), dir.toString());
+        } catch (IOException e) {
+            System.out.println("[ide] cannot remember the recent project: " + e);
+        }
     }
 
     @SuppressWarnings("unchecked")
