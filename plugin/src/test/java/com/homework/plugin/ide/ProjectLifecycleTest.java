@@ -13,9 +13,12 @@ import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ex.ProjectManagerEx;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.wm.ToolWindowManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JSplitPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +73,17 @@ class ProjectLifecycleTest {
         assertEquals(KEY, service(TaskDispatcher.class).getCurrentTask().getKey());
         assertEquals(NorthPanelVisualisationMode.TASK_SOLVING, service(UIRepaintService.class).getCurrentVisualisationMode());
         assertEquals(expansion, ((PropertiesPersistenceService) service(PersistentStateComponent.class)).getExpansionState());
+        // reopened by Open Task Project with a task open, the task tree keeps its share above the task files
+        onEdt(() -> ProjectManagerEx.getInstanceEx().closeAndDispose(service(PluginRegistry.class).getCurrentProject()));
+        onEdt(() -> actions.performAction("com.homework.plugin.pro.OpenProjectAction", null));
+        waitFor(() -> tasksTreeShare() > 0.7);
+    }
+
+    private static double tasksTreeShare() {
+        Project current = service(PluginRegistry.class).getCurrentProject();
+        var panes = Ui.all(ToolWindowManager.getInstance(current).getToolWindow("Tasks").getComponent(), JSplitPane.class);
+        return panes.isEmpty() || panes.get(0).getHeight() == 0 ? 0
+                : (double) panes.get(0).getTopComponent().getHeight() / panes.get(0).getHeight();
     }
 
     private static boolean currentProjectOpen(Path folder) {

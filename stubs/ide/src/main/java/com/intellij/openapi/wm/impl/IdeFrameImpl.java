@@ -201,13 +201,23 @@ public class IdeFrameImpl extends JFrame {
         }
     }
 
-    /** Shows the visible tool windows at their sides. */
+    /**
+     * Shows the visible tool windows at their sides. Panels that stay visible are left in place:
+     * removing one drops its pending resize events, which the tool window's content may wait for.
+     */
     void layoutToolWindows() {
-        leftPanel.removeAll();
-        rightPanel.removeAll();
+        int[] count = new int[2];
         for (ToolWindowImpl toolWindow : ToolWindowManagerImpl.getInstance(project).getToolWindows()) {
-            if (toolWindow.isVisible()) {
-                ("right".equals(toolWindow.getAnchor()) ? rightPanel : leftPanel).add(toolWindow.getDecorator());
+            boolean right = "right".equals(toolWindow.getAnchor());
+            JPanel side = right ? rightPanel : leftPanel;
+            JComponent decorator = toolWindow.getDecorator();
+            if (!toolWindow.isVisible()) {
+                side.remove(decorator);
+            } else {
+                int index = count[right ? 1 : 0]++;
+                if (decorator.getParent() != side) {
+                    side.add(decorator, index);
+                }
             }
         }
         getContentPane().revalidate();
