@@ -5,8 +5,4 @@ import com.intellij.psi.PsiElement;
 
 public interface ProblemDescriptor {
     PsiElement getPsiElement();
-
-    String getDescriptionTemplate();
-
-    ProblemHighlightType getHighlightType();
 }

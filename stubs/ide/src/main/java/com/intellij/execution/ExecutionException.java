@@ -2,11 +2,4 @@
 package com.intellij.execution;
 
 public class ExecutionException extends Exception {
-    public ExecutionException(String message) {
-        super(message);
-    }
-
-    public ExecutionException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -21,10 +21,6 @@ public class PsiDirectory extends PsiElement {
         return virtualFile;
     }
 
-    public String getName() {
-        return virtualFile.getName();
-    }
-
     @Override
     public Project getProject() {
         return project;

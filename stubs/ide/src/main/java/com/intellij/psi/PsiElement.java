@@ -87,10 +87,6 @@ public class PsiElement {
         file.replaceText(startOffset, endOffset, "");
     }
 
-    boolean isLeaf() {
-        return children.isEmpty() && !(this instanceof PsiFile);
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + ":" + elementType;

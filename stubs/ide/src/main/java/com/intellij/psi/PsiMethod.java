@@ -37,15 +37,6 @@ public class PsiMethod extends PsiElement {
         return modifiers.contains(modifier);
     }
 
-    public PsiClass getContainingClass() {
-        for (PsiElement p = parent; p != null && !(p instanceof PsiFile); p = p.parent) {
-            if (p instanceof PsiClass psiClass) {
-                return psiClass;
-            }
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
         return "PsiMethod:" + name;

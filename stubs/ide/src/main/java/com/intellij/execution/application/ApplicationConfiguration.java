@@ -34,10 +34,6 @@ public class ApplicationConfiguration extends RunConfigurationBase {
         this.vmParameters = vmParameters;
     }
 
-    public String getVMParameters() {
-        return vmParameters;
-    }
-
     public String getWorkingDirectory() {
         return getProject() == null ? null : getProject().getBasePath();
     }

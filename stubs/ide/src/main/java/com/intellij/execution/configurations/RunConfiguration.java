@@ -7,6 +7,4 @@ public interface RunConfiguration extends RunProfile {
     Project getProject();
 
     void setName(String name);
-
-    ConfigurationFactory getFactory();
 }

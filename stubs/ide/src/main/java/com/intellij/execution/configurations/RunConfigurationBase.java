@@ -5,12 +5,10 @@ import com.intellij.openapi.project.Project;
 
 public abstract class RunConfigurationBase implements RunConfiguration {
     private final Project project;
-    private final ConfigurationFactory factory;
     private String name;
 
     protected RunConfigurationBase(Project project, ConfigurationFactory factory, String name) {
         this.project = project;
-        this.factory = factory;
         this.name = name;
     }
 
@@ -27,11 +25,6 @@ public abstract class RunConfigurationBase implements RunConfiguration {
     @Override
     public Project getProject() {
         return project;
-    }
-
-    @Override
-    public ConfigurationFactory getFactory() {
-        return factory;
     }
 
     @Override

@@ -11,13 +11,11 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 public class ConsoleViewImpl implements ConsoleView {
-    private final Project project;
     private final StringBuffer text = new StringBuffer();
     private final JTextArea textArea = new JTextArea();
     private final JScrollPane component = new JScrollPane(textArea);
 
     public ConsoleViewImpl(Project project) {
-        this.project = project;
         textArea.setEditable(false);
     }
 

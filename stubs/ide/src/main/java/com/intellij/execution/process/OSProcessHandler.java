@@ -19,10 +19,6 @@ public class OSProcessHandler extends ProcessHandler {
         this.commandLine = commandLine;
     }
 
-    public String getCommandLine() {
-        return commandLine;
-    }
-
     @Override
     public void startNotify() {
         System.out.println("[ide] process started: " + commandLine);

@@ -7,7 +7,6 @@ import java.util.function.Consumer;
 
 public abstract class ProcessHandler {
     private final List<Consumer<String>> textListeners = new CopyOnWriteArrayList<>();
-    private volatile boolean terminated;
 
     /**
      * Starts passing the output on; output is read only from this call on.
@@ -25,10 +24,5 @@ public abstract class ProcessHandler {
     }
 
     protected void notifyProcessTerminated() {
-        terminated = true;
-    }
-
-    public boolean isProcessTerminated() {
-        return terminated;
     }
 }

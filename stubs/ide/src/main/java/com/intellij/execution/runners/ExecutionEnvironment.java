@@ -8,12 +8,10 @@ import com.intellij.execution.configurations.RunProfile;
 public class ExecutionEnvironment {
     private final Executor executor;
     private final RunProfile runProfile;
-    private final RunnerAndConfigurationSettings settings;
 
     ExecutionEnvironment(Executor executor, RunProfile runProfile, RunnerAndConfigurationSettings settings) {
         this.executor = executor;
         this.runProfile = runProfile;
-        this.settings = settings;
     }
 
     public Executor getExecutor() {
@@ -22,10 +20,6 @@ public class ExecutionEnvironment {
 
     public RunProfile getRunProfile() {
         return runProfile;
-    }
-
-    public RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
-        return settings;
     }
 
     @Override

@@ -7,24 +7,18 @@ import javax.swing.JComponent;
 
 public class RunContentDescriptor {
     private final ConsoleView executionConsole;
-    private final ProcessHandler processHandler;
     private final JComponent component;
     private final String displayName;
 
     public RunContentDescriptor(ConsoleView executionConsole, ProcessHandler processHandler, JComponent component,
                                 String displayName) {
         this.executionConsole = executionConsole;
-        this.processHandler = processHandler;
         this.component = component;
         this.displayName = displayName;
     }
 
     public ConsoleView getExecutionConsole() {
         return executionConsole;
-    }
-
-    public ProcessHandler getProcessHandler() {
-        return processHandler;
     }
 
     public JComponent getComponent() {

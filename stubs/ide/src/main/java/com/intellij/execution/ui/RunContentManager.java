@@ -19,10 +19,7 @@ import javax.swing.WindowConstants;
 public class RunContentManager {
     public static final List<RunContentDescriptor> SHOWN = new CopyOnWriteArrayList<>();
 
-    private final Project project;
-
     private RunContentManager(Project project) {
-        this.project = project;
     }
 
     public static RunContentManager getInstance(Project project) {

@@ -2,10 +2,8 @@
 package com.intellij.ide.impl;
 
 public final class OpenProjectTask {
-    private final boolean forceOpenInNewFrame;
 
     private OpenProjectTask(boolean forceOpenInNewFrame) {
-        this.forceOpenInNewFrame = forceOpenInNewFrame;
     }
 
     public static OpenProjectTask build() {
@@ -14,9 +12,5 @@ public final class OpenProjectTask {
 
     public OpenProjectTask withForceOpenInNewFrame(boolean forceOpenInNewFrame) {
         return new OpenProjectTask(forceOpenInNewFrame);
-    }
-
-    public boolean isForceOpenInNewFrame() {
-        return forceOpenInNewFrame;
     }
 }

@@ -8,8 +8,6 @@ import java.nio.file.Path;
 public interface IdeaPluginDescriptor {
     PluginId getPluginId();
 
-    String getName();
-
     String getVersion();
 
     Path getPluginPath();

@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Holds what plugin.xml declares: application services, extension points, extensions (by the
+ * Holds what plugin.xml declares: application services, extensions (by the
  * qualified extension point name, e.g. "com.intellij.toolWindow" or "com.homework.plugin.sdk"),
  * project listeners and the {@code <actions>} element, which ActionManager reads.
  */
@@ -34,8 +34,6 @@ public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
     private String version;
     /** Service key (interface, or implementation when none) -> implementation class name. */
     private final Map<String, String> applicationServices = new LinkedHashMap<>();
-    /** Qualified extension point name -> interface or bean class name. */
-    private final Map<String, String> extensionPoints = new LinkedHashMap<>();
     /** Qualified extension point name -> attributes of each extension element, in file order. */
     private final Map<String, List<Map<String, String>>> extensions = new LinkedHashMap<>();
     /** Pairs of (listener class, topic class) from {@code <projectListeners>}. */
@@ -78,15 +76,6 @@ public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
         }
         for (Element section : children(root)) {
             switch (section.getTagName()) {
-                case "extensionPoints" -> {
-                    for (Element point : children(section)) {
-                        String qualified = point.hasAttribute("qualifiedName")
-                                ? point.getAttribute("qualifiedName") : id + "." + point.getAttribute("name");
-                        String type = point.hasAttribute("interface")
-                                ? point.getAttribute("interface") : point.getAttribute("beanClass");
-                        extensionPoints.put(qualified, type);
-                    }
-                }
                 case "extensions" -> {
                     String ns = section.hasAttribute("defaultExtensionNs")
                             ? section.getAttribute("defaultExtensionNs") : "com.intellij";
@@ -147,10 +136,6 @@ public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
         return Collections.unmodifiableMap(applicationServices);
     }
 
-    public Map<String, String> getExtensionPoints() {
-        return Collections.unmodifiableMap(extensionPoints);
-    }
-
     /** Attributes of every extension registered for the qualified extension point name. */
     public List<Map<String, String>> getExtensions(String qualifiedName) {
         return extensions.getOrDefault(qualifiedName, List.of());
@@ -168,11 +153,6 @@ public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
     @Override
     public PluginId getPluginId() {
         return PluginId.getId(id);
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -7,9 +7,6 @@ public class UISettings {
     private static final UISettings INSTANCE = new UISettings();
 
     private volatile boolean showMainMenu = true;
-    private volatile boolean showMainToolbar = true;
-    private volatile boolean showNavigationBar = true;
-    private volatile boolean leftHorizontalSplit;
 
     public static UISettings getInstance() {
         return INSTANCE;
@@ -23,28 +20,13 @@ public class UISettings {
         this.showMainMenu = showMainMenu;
     }
 
-    public boolean getShowMainToolbar() {
-        return showMainToolbar;
-    }
-
     public void setShowMainToolbar(boolean showMainToolbar) {
-        this.showMainToolbar = showMainToolbar;
-    }
-
-    public boolean getShowNavigationBar() {
-        return showNavigationBar;
     }
 
     public void setShowNavigationBar(boolean showNavigationBar) {
-        this.showNavigationBar = showNavigationBar;
-    }
-
-    public boolean getLeftHorizontalSplit() {
-        return leftHorizontalSplit;
     }
 
     public void setLeftHorizontalSplit(boolean leftHorizontalSplit) {
-        this.leftHorizontalSplit = leftHorizontalSplit;
     }
 
     /** The open frames apply the settings. */

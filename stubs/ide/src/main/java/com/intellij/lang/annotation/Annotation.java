@@ -20,7 +20,6 @@ public class Annotation {
     private final int endOffset;
     private final HighlightSeverity severity;
     private final String message;
-    private final String tooltip;
     private final List<Fix> fixes;
 
     Annotation(PsiElement element, HighlightSeverity severity, String message, String tooltip, List<Fix> fixes) {
@@ -29,32 +28,11 @@ public class Annotation {
         this.endOffset = element == null ? 0 : element.getTextRange().getEndOffset();
         this.severity = severity;
         this.message = message;
-        this.tooltip = tooltip;
         this.fixes = new ArrayList<>(fixes);
     }
 
     public PsiElement getElement() {
         return element;
-    }
-
-    public int getStartOffset() {
-        return startOffset;
-    }
-
-    public int getEndOffset() {
-        return endOffset;
-    }
-
-    public HighlightSeverity getSeverity() {
-        return severity;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getTooltip() {
-        return tooltip;
     }
 
     public List<Fix> getFixes() {

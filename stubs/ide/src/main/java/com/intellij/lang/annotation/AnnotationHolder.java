@@ -23,10 +23,6 @@ public class AnnotationHolder {
         return new AnnotationBuilder(this, currentElement, severity, message);
     }
 
-    public List<Annotation> getAnnotations() {
-        return annotations;
-    }
-
     void record(Annotation annotation) {
         annotations.add(annotation);
         RECORDED.add(annotation);

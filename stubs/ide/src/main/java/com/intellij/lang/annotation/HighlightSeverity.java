@@ -5,11 +5,9 @@ public class HighlightSeverity {
     public static final HighlightSeverity ERROR = new HighlightSeverity("ERROR", 400);
 
     private final String name;
-    private final int value;
 
     public HighlightSeverity(String name, int value) {
         this.name = name;
-        this.value = value;
     }
 
     @Override

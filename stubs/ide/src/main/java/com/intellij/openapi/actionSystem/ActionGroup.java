@@ -2,16 +2,10 @@
 package com.intellij.openapi.actionSystem;
 
 public abstract class ActionGroup extends AnAction {
-    private boolean popup;
 
     public abstract AnAction[] getChildren(AnActionEvent e);
 
-    public boolean isPopup() {
-        return popup;
-    }
-
     public void setPopup(boolean popup) {
-        this.popup = popup;
     }
 
     /** A group is opened, not performed. */

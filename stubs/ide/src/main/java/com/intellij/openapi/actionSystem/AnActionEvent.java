@@ -9,7 +9,6 @@ import java.util.Map;
 public class AnActionEvent {
     private final Project project;
     private final Presentation presentation;
-    private final String place;
     private final Map<String, Object> data;
 
     /**
@@ -18,7 +17,6 @@ public class AnActionEvent {
     public AnActionEvent(Project project, Presentation presentation, String place, Map<String, Object> data) {
         this.project = project;
         this.presentation = presentation;
-        this.place = place;
         this.data = data == null ? new HashMap<>() : data;
     }
 
@@ -28,10 +26,6 @@ public class AnActionEvent {
 
     public Presentation getPresentation() {
         return presentation;
-    }
-
-    public String getPlace() {
-        return place;
     }
 
     @SuppressWarnings("unchecked")

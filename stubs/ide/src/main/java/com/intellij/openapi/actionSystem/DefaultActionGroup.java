@@ -22,8 +22,4 @@ public class DefaultActionGroup extends ActionGroup {
     public AnAction[] getChildren(AnActionEvent e) {
         return children.toArray(new AnAction[0]);
     }
-
-    public int getChildrenCount() {
-        return children.size();
-    }
 }

@@ -5,17 +5,12 @@ import javax.swing.Icon;
 
 public class Presentation implements Cloneable {
     private String text;
-    private String description;
     private Icon icon;
     private boolean enabled = true;
     private boolean visible = true;
     private boolean selected;
 
     public Presentation() {
-    }
-
-    public Presentation(String text) {
-        this.text = text;
     }
 
     public String getText() {
@@ -26,12 +21,7 @@ public class Presentation implements Cloneable {
         this.text = text;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public Icon getIcon() {
@@ -46,16 +36,8 @@ public class Presentation implements Cloneable {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void setEnabledAndVisible(boolean enabledAndVisible) {

@@ -2,7 +2,6 @@
 package com.intellij.openapi.application;
 
 import com.intellij.ide.plugins.IdeaPluginDescriptorImpl;
-import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
@@ -93,15 +92,7 @@ public class Application {
 
     // ---- threads and actions ----
 
-    public boolean isDispatchThread() {
-        return SwingUtilities.isEventDispatchThread();
-    }
-
     public void invokeLater(Runnable runnable) {
-        SwingUtilities.invokeLater(runnable);
-    }
-
-    public void invokeLater(Runnable runnable, ModalityState state) {
         SwingUtilities.invokeLater(runnable);
     }
 

@@ -14,27 +14,12 @@ import org.jetbrains.annotations.NotNull;
  * One compile request: the files asked for, the compiler's messages and the output folder.
  */
 public class CompileContext {
-    private final Project project;
-    private final List<String> files;
     private final Path outputDirectory;
     private final List<String> errors = new ArrayList<>();
     private final List<String> warnings = new ArrayList<>();
 
     public CompileContext(@NotNull Project project, @NotNull List<String> files, @NotNull Path outputDirectory) {
-        this.project = project;
-        this.files = List.copyOf(files);
         this.outputDirectory = outputDirectory;
-    }
-
-    @NotNull
-    public Project getProject() {
-        return project;
-    }
-
-    /** Paths of the files this request compiled. */
-    @NotNull
-    public List<String> getFiles() {
-        return files;
     }
 
     @NotNull

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -35,11 +34,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Compiles Java files with the compiler of the running JDK into "out/production" under the
  * project folder; the class path is the project SDK's class roots. The work runs on a background
- * thread and the callback on the Swing thread. Test hook: {@link #getCompileRequests()}.
+ * thread and the callback on the Swing thread.
  */
 public class CompilerManager {
     private static final Map<Project, CompilerManager> MANAGERS = new WeakHashMap<>();
-    private static final List<CompileContext> REQUESTS = Collections.synchronizedList(new ArrayList<>());
 
     private final Project project;
 
@@ -50,13 +48,6 @@ public class CompilerManager {
     public static CompilerManager getInstance(@NotNull Project project) {
         synchronized (MANAGERS) {
             return MANAGERS.computeIfAbsent(project, CompilerManager::new);
-        }
-    }
-
-    /** Every finished compile request, in order (test hook). */
-    public static List<CompileContext> getCompileRequests() {
-        synchronized (REQUESTS) {
-            return new ArrayList<>(REQUESTS);
         }
     }
 
@@ -77,7 +68,6 @@ public class CompilerManager {
         Thread worker = new Thread(() -> {
             CompileContext context = new CompileContext(project, paths, getOutputDirectory());
             boolean aborted = !compile(files, context);
-            REQUESTS.add(context);
             System.out.println("[ide] compile finished: " + context.getErrors().size() + " error(s)"
                     + (context.getErrors().isEmpty() ? "" : "\n" + String.join("\n", context.getErrors())));
             SwingUtilities.invokeLater(() -> callback.finished(aborted, context.getErrors().size(),

@@ -27,15 +27,6 @@ public class Document {
         return text;
     }
 
-    @NotNull
-    public CharSequence getCharsSequence() {
-        return text;
-    }
-
-    public int getTextLength() {
-        return text.length();
-    }
-
     public long getModificationStamp() {
         return modificationStamp;
     }
@@ -60,9 +51,5 @@ public class Document {
 
     public void addDocumentListener(@NotNull DocumentListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeDocumentListener(@NotNull DocumentListener listener) {
-        listeners.remove(listener);
     }
 }

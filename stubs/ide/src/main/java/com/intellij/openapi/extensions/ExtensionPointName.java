@@ -28,10 +28,6 @@ public final class ExtensionPointName<T> {
         return new ExtensionPointName<>(name);
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * One instance per registered extension, created on first use and kept for the application's
      * life. An extension whose creation fails is printed and left out of the list.

@@ -14,20 +14,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Picks a file or folder with a Swing file chooser. Without a screen, or for tests, the choice
- * set by {@link #setTestChoice(File)} is taken (null: cancelled).
+ * Picks a file or folder with a Swing file chooser. Without a screen the choice is cancelled.
  */
 public final class FileChooser {
-    private static File testChoice;
-    private static boolean testMode;
-
     private FileChooser() {
-    }
-
-    /** Test hook: the next choices answer this file instead of showing a chooser. */
-    public static synchronized void setTestChoice(@Nullable File choice) {
-        testChoice = choice;
-        testMode = true;
     }
 
     @Nullable
@@ -36,8 +26,8 @@ public final class FileChooser {
         System.out.println("[ide] file chooser: " + descriptor.getTitle());
         File chosen;
         synchronized (FileChooser.class) {
-            if (testMode || GraphicsEnvironment.isHeadless()) {
-                chosen = testChoice;
+            if (GraphicsEnvironment.isHeadless()) {
+                chosen = null;
             } else {
                 JFileChooser chooser = new JFileChooser(toSelect == null ? null : toSelect.getPath());
                 chooser.setDialogTitle(descriptor.getTitle());

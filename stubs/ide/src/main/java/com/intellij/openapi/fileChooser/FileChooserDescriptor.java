@@ -7,14 +7,12 @@ package com.intellij.openapi.fileChooser;
 public class FileChooserDescriptor {
     private final boolean chooseFiles;
     private final boolean chooseFolders;
-    private final boolean chooseMultiple;
     private String title = "";
 
     public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
                                  boolean chooseJarContents, boolean chooseMultiple) {
         this.chooseFiles = chooseFiles || chooseJars || chooseJarsAsFiles;
         this.chooseFolders = chooseFolders;
-        this.chooseMultiple = chooseMultiple;
     }
 
     public boolean isChooseFiles() {
@@ -23,10 +21,6 @@ public class FileChooserDescriptor {
 
     public boolean isChooseFolders() {
         return chooseFolders;
-    }
-
-    public boolean isChooseMultiple() {
-        return chooseMultiple;
     }
 
     public String getTitle() {

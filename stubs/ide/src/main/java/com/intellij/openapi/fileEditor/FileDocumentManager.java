@@ -54,12 +54,6 @@ public class FileDocumentManager {
     }
 
     @Nullable
-    public Document getCachedDocument(@NotNull VirtualFile file) {
-        Entry entry = entries.get(file);
-        return entry == null ? null : entry.document;
-    }
-
-    @Nullable
     public VirtualFile getFile(@NotNull Document document) {
         for (Entry entry : entries.values()) {
             if (entry.document == document) {

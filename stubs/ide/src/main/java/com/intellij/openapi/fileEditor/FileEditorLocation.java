@@ -5,5 +5,4 @@ package com.intellij.openapi.fileEditor;
  * A place inside a file editor.
  */
 public interface FileEditorLocation {
-    FileEditor getEditor();
 }

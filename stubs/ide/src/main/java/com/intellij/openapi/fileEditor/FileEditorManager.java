@@ -23,7 +23,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The open files of one project. Each open file is a tab of {@link #getComponent()} holding a
@@ -64,11 +63,6 @@ public class FileEditorManager {
     @NotNull
     public JComponent getComponent() {
         return tabs;
-    }
-
-    @NotNull
-    public Project getProject() {
-        return project;
     }
 
     /**
@@ -135,16 +129,6 @@ public class FileEditorManager {
     public VirtualFile[] getSelectedFiles() {
         VirtualFile selected = selectedFile;
         return selected == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[] {selected};
-    }
-
-    @Nullable
-    public synchronized FileEditor getSelectedEditor(@NotNull VirtualFile file) {
-        return openEditors.get(file);
-    }
-
-    @NotNull
-    public synchronized FileEditor[] getAllEditors() {
-        return openEditors.values().toArray(new FileEditor[0]);
     }
 
     private void select(VirtualFile file, FileEditor editor, boolean focusEditor) {

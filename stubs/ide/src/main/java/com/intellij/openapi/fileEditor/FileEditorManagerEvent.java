@@ -10,19 +10,12 @@ import org.jetbrains.annotations.Nullable;
  * The selected editor changed from {@code oldFile} to {@code newFile} (either may be null).
  */
 public class FileEditorManagerEvent {
-    private final FileEditorManager manager;
     private final VirtualFile oldFile;
     private final VirtualFile newFile;
 
     public FileEditorManagerEvent(@NotNull FileEditorManager manager, @Nullable VirtualFile oldFile, @Nullable VirtualFile newFile) {
-        this.manager = manager;
         this.oldFile = oldFile;
         this.newFile = newFile;
-    }
-
-    @NotNull
-    public FileEditorManager getManager() {
-        return manager;
     }
 
     @Nullable

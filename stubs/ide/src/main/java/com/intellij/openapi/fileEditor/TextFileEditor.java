@@ -31,11 +31,6 @@ public class TextFileEditor implements FileEditor {
         ((javax.swing.text.JTextComponent) editor.getContentComponent()).setEditable(file.isWritable());
     }
 
-    @NotNull
-    public Editor getEditor() {
-        return editor;
-    }
-
     @Override
     @NotNull
     public VirtualFile getFile() {

@@ -31,13 +31,6 @@ public class ModifiableModuleModel {
         return module;
     }
 
-    @NotNull
-    public Module[] getModules() {
-        List<Module> all = new ArrayList<>(List.of(manager.getModules()));
-        all.addAll(added);
-        return all.toArray(new Module[0]);
-    }
-
     public void commit() {
         for (Module module : added) {
             manager.addModule(module);

@@ -17,7 +17,6 @@ public class Module {
     private final String name;
     private final Path moduleDirectory;
     private final LibraryTable libraryTable = new LibraryTable();
-    private boolean sdkInherited = true;
 
     public Module(@NotNull Project project, @NotNull String name, @NotNull Path moduleDirectory) {
         this.project = project;
@@ -47,12 +46,7 @@ public class Module {
         return libraryTable;
     }
 
-    public boolean isSdkInherited() {
-        return sdkInherited;
-    }
-
     public void setSdkInherited(boolean sdkInherited) {
-        this.sdkInherited = sdkInherited;
     }
 
     @Override

@@ -2,7 +2,6 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.messages.MessageBus;
 
 public interface Project extends Disposable {
@@ -10,8 +9,6 @@ public interface Project extends Disposable {
     String getName();
 
     String getBasePath();
-
-    VirtualFile getBaseDir();
 
     String getProjectFilePath();
 

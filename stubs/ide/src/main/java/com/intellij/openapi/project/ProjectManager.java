@@ -15,11 +15,6 @@ public abstract class ProjectManager {
 
     public abstract void removeProjectManagerListener(Project project, ProjectManagerListener listener);
 
-    /** Hears about every project. */
-    public abstract void addProjectManagerListener(ProjectManagerListener listener);
-
-    public abstract void removeProjectManagerListener(ProjectManagerListener listener);
-
     /** Opens the project folder at the path in a new frame. */
     public abstract Project loadAndOpenProject(String filePath);
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The SDKs the IDE knows, kept in memory. The system property {@code ide.sdks}
@@ -33,16 +32,6 @@ public class ProjectJdkTable {
     @NotNull
     public synchronized Sdk[] getAllJdks() {
         return sdks.toArray(new Sdk[0]);
-    }
-
-    @Nullable
-    public synchronized Sdk findJdk(@NotNull String name) {
-        for (Sdk sdk : sdks) {
-            if (sdk.getName().equals(name)) {
-                return sdk;
-            }
-        }
-        return null;
     }
 
     public synchronized void addJdk(@NotNull Sdk sdk) {

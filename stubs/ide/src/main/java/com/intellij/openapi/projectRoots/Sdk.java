@@ -19,14 +19,12 @@ public class Sdk {
     private String name;
     private String homePath;
     private String versionString;
-    private final String sdkTypeName;
     private final Map<OrderRootType, List<VirtualFile>> roots = new LinkedHashMap<>();
 
     public Sdk(@NotNull String name, @Nullable String homePath, @Nullable String versionString, @NotNull String sdkTypeName) {
         this.name = name;
         this.homePath = homePath;
         this.versionString = versionString;
-        this.sdkTypeName = sdkTypeName;
     }
 
     @NotNull
@@ -42,12 +40,6 @@ public class Sdk {
     @Nullable
     public String getVersionString() {
         return versionString;
-    }
-
-    /** E.g. "JavaSDK". */
-    @NotNull
-    public String getSdkTypeName() {
-        return sdkTypeName;
     }
 
     @NotNull

@@ -33,16 +33,8 @@ public class SdkModificator {
         return name;
     }
 
-    public void setName(@NotNull String name) {
-        this.name = name;
-    }
-
     public String getHomePath() {
         return homePath;
-    }
-
-    public void setHomePath(@Nullable String homePath) {
-        this.homePath = homePath;
     }
 
     public String getVersionString() {
@@ -58,18 +50,6 @@ public class SdkModificator {
         if (!list.contains(root)) {
             list.add(root);
         }
-    }
-
-    public void removeRoot(@NotNull VirtualFile root, @NotNull OrderRootType rootType) {
-        List<VirtualFile> list = roots.get(rootType);
-        if (list != null) {
-            list.remove(root);
-        }
-    }
-
-    @NotNull
-    public VirtualFile[] getRoots(@NotNull OrderRootType rootType) {
-        return roots.getOrDefault(rootType, List.of()).toArray(VirtualFile.EMPTY_ARRAY);
     }
 
     Map<OrderRootType, List<VirtualFile>> roots() {

@@ -18,17 +18,8 @@ public class ModifiableRootModel {
     }
 
     @NotNull
-    public Module getModule() {
-        return module;
-    }
-
-    @NotNull
     public LibraryTable getModuleLibraryTable() {
         return module.getLibraryTable();
-    }
-
-    public void inheritSdk() {
-        module.setSdkInherited(true);
     }
 
     public void commit() {

@@ -50,15 +50,6 @@ public class ProjectRootManager {
     }
 
     @NotNull
-    public VirtualFile[] getContentRoots() {
-        List<VirtualFile> result = new ArrayList<>();
-        for (Module module : ModuleManager.getInstance(project).getModules()) {
-            result.addAll(List.of(ModuleRootManager.getInstance(module).getContentRoots()));
-        }
-        return result.toArray(VirtualFile.EMPTY_ARRAY);
-    }
-
-    @NotNull
     public VirtualFile[] getContentSourceRoots() {
         List<VirtualFile> result = new ArrayList<>();
         for (Module module : ModuleManager.getInstance(project).getModules()) {

@@ -5,14 +5,7 @@ package com.intellij.openapi.util;
  * Stored data (a module file, settings) could not be read.
  */
 public class InvalidDataException extends Exception {
-    public InvalidDataException() {
-    }
-
     public InvalidDataException(String message) {
         super(message);
-    }
-
-    public InvalidDataException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

@@ -11,8 +11,4 @@ public final class NullUtils {
     public static boolean notNull(Object value) {
         return value != null;
     }
-
-    public static boolean isNull(Object value) {
-        return value == null;
-    }
 }

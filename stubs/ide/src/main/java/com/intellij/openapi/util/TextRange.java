@@ -25,10 +25,6 @@ public class TextRange {
         return endOffset;
     }
 
-    public int getLength() {
-        return endOffset - startOffset;
-    }
-
     @Override
     public String toString() {
         return "(" + startOffset + "," + endOffset + ")";

@@ -90,11 +90,6 @@ public class JarFileSystem extends VirtualFileSystem {
     }
 
     @Override
-    public boolean isReadOnly() {
-        return true;
-    }
-
-    @Override
     public void deleteFile(Object requester, @NotNull VirtualFile file) throws IOException {
         throw new IOException("Jar contents are read-only");
     }

@@ -77,10 +77,6 @@ public class LocalFileSystem extends VirtualFileSystem {
         // files are read from disk on every call
     }
 
-    public void refreshIoFiles(@NotNull Iterable<? extends File> files) {
-        // files are read from disk on every call
-    }
-
     @Override
     public void deleteFile(Object requester, @NotNull VirtualFile file) throws IOException {
         Path path = pathOf(file);

@@ -24,8 +24,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class VirtualFile implements UserDataHolder {
     public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
     public static final String PROP_NAME = "name";
-    public static final String PROP_WRITABLE = "writable";
-
     private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
     private Charset charset;
 
@@ -88,11 +86,6 @@ public abstract class VirtualFile implements UserDataHolder {
         return getFileSystem().getProtocol() + "://" + getPath();
     }
 
-    @NotNull
-    public String getPresentableUrl() {
-        return getFileSystem().extractPresentableUrl(getPath());
-    }
-
     /** The name shown to the user: the file name. */
     @NotNull
     public String getPresentableName() {
@@ -116,10 +109,6 @@ public abstract class VirtualFile implements UserDataHolder {
         String name = getName();
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
-    }
-
-    public boolean exists() {
-        return isValid();
     }
 
     public boolean isInLocalFileSystem() {
@@ -184,15 +173,6 @@ public abstract class VirtualFile implements UserDataHolder {
 
     public void rename(Object requester, @NotNull String newName) throws IOException {
         getFileSystem().renameFile(requester, this, newName);
-    }
-
-    public void move(Object requester, @NotNull VirtualFile newParent) throws IOException {
-        getFileSystem().moveFile(requester, this, newParent);
-    }
-
-    @NotNull
-    public VirtualFile copy(Object requester, @NotNull VirtualFile newParent, @NotNull String copyName) throws IOException {
-        return getFileSystem().copyFile(requester, this, newParent, copyName);
     }
 
     public void setBinaryContent(@NotNull byte[] content) throws IOException {

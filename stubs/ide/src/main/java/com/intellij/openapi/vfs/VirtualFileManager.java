@@ -28,26 +28,4 @@ public class VirtualFileManager {
     public VirtualFile refreshAndFindFileByNioPath(@NotNull Path path) {
         return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path);
     }
-
-    @Nullable
-    public VirtualFile findFileByUrl(@NotNull String url) {
-        String prefix = LocalFileSystem.PROTOCOL + "://";
-        String path = url.startsWith(prefix) ? url.substring(prefix.length()) : url;
-        return LocalFileSystem.getInstance().findFileByPath(path);
-    }
-
-    @Nullable
-    public VirtualFile refreshAndFindFileByUrl(@NotNull String url) {
-        return findFileByUrl(url);
-    }
-
-    public void syncRefresh() {
-        // files are read from disk on every call
-    }
-
-    public void asyncRefresh(@Nullable Runnable postAction) {
-        if (postAction != null) {
-            postAction.run();
-        }
-    }
 }

@@ -45,8 +45,4 @@ public abstract class VirtualFileSystem {
     public String extractPresentableUrl(@NotNull String path) {
         return path.replace('/', java.io.File.separatorChar);
     }
-
-    public boolean isReadOnly() {
-        return false;
-    }
 }

@@ -7,14 +7,8 @@ import javax.swing.Icon;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 public class PackageDependenciesNode extends DefaultMutableTreeNode {
-    private final Project project;
 
     public PackageDependenciesNode(Project project) {
-        this.project = project;
-    }
-
-    public Project getProject() {
-        return project;
     }
 
     public Icon getIcon() {

@@ -56,15 +56,6 @@ public class RenameDialog {
         doAction();
     }
 
-    public String getNewName() {
-        return newName;
-    }
-
-    @NotNull
-    public PsiElement getPsiElement() {
-        return psiElement;
-    }
-
     protected void doAction() {
         VirtualFile target = getTargetFile();
         if (target == null || newName == null) {

@@ -25,17 +25,6 @@ public class ContentManager {
         }
     }
 
-    public void removeContent(Content content, boolean dispose) {
-        contents.remove(content);
-        if (selected == content) {
-            selected = null;
-            component.removeAll();
-            if (!contents.isEmpty()) {
-                setSelectedContent(contents.get(0));
-            }
-        }
-    }
-
     public void setSelectedContent(Content content) {
         selected = content;
         component.removeAll();
@@ -46,17 +35,5 @@ public class ContentManager {
 
     public void setSelectedContent(Content content, boolean requestFocus, boolean forcedFocus) {
         setSelectedContent(content);
-    }
-
-    public Content getSelectedContent() {
-        return selected;
-    }
-
-    public Content[] getContents() {
-        return contents.toArray(new Content[0]);
-    }
-
-    public int getContentCount() {
-        return contents.size();
     }
 }

@@ -3,14 +3,8 @@ package com.intellij.ui.jcef;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class JBCefBrowser {
-
-    /** Test hook: every URL and HTML text a browser was asked to show. */
-    public static final List<String> LOADED = Collections.synchronizedList(new ArrayList<>());
 
     private final JEditorPane pane = new JEditorPane("text/html", "");
     private final JBCefCookieManager cookieManager = new JBCefCookieManager();
@@ -26,13 +20,11 @@ public class JBCefBrowser {
 
     public void loadURL(String url) {
         System.out.println("[ide] browse " + url);
-        LOADED.add(url);
         String text = url == null ? "" : url.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         pane.setText("<html><body>" + text + "</body></html>");
     }
 
     public void loadHTML(String html) {
-        LOADED.add(html);
         pane.setText(html);
     }
 

@@ -24,10 +24,6 @@ public class MessageBus {
         return connect();
     }
 
-    void disconnected(MessageBusConnection connection) {
-        connections.remove(connection);
-    }
-
     /**
      * A proxy of the topic's listener interface; each call goes to every subscribed listener.
      * Calls to methods of Object, and return values, are not delivered.

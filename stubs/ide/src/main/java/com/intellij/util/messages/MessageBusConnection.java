@@ -8,20 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageBusConnection {
-    private final MessageBus bus;
     private final Map<Topic<?>, List<Object>> subscriptions = new ConcurrentHashMap<>();
 
     MessageBusConnection(MessageBus bus) {
-        this.bus = bus;
     }
 
     public <L> void subscribe(Topic<L> topic, L handler) {
         subscriptions.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(handler);
-    }
-
-    public void disconnect() {
-        subscriptions.clear();
-        bus.disconnected(this);
     }
 
     List<Object> listeners(Topic<?> topic) {

@@ -1,8 +1,5 @@
 // Stand-in for the IDE's ProjectElementView: an item of the solution view that actions work on.
 package com.jetbrains.rider.projectView;
 
-import com.intellij.openapi.project.Project;
-
 public interface ProjectElementView {
-    Project getProject();
 }

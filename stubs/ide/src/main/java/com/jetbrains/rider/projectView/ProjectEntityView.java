@@ -5,21 +5,10 @@ import com.intellij.openapi.project.Project;
 import com.jetbrains.rider.projectView.workspace.ProjectModelEntity;
 
 public class ProjectEntityView implements ProjectElementView {
-    private final Project project;
     private final ProjectModelEntity entity;
 
     public ProjectEntityView(Project project, ProjectModelEntity entity) {
-        this.project = project;
         this.entity = entity;
-    }
-
-    @Override
-    public Project getProject() {
-        return project;
-    }
-
-    public ProjectModelEntity getEntity() {
-        return entity;
     }
 
     @Override

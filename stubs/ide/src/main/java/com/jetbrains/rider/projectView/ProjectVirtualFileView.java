@@ -5,21 +5,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class ProjectVirtualFileView implements ProjectElementView {
-    private final Project project;
     private final VirtualFile virtualFile;
 
     public ProjectVirtualFileView(Project project, VirtualFile virtualFile) {
-        this.project = project;
         this.virtualFile = virtualFile;
-    }
-
-    @Override
-    public Project getProject() {
-        return project;
-    }
-
-    public VirtualFile getVirtualFile() {
-        return virtualFile;
     }
 
     @Override

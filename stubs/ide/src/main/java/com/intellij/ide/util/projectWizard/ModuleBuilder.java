@@ -19,7 +19,6 @@ import org.jetbrains.annotations.NotNull;
  * Creates a module: its folder with a "src" folder, registered in a module model.
  */
 public abstract class ModuleBuilder {
-    private String name;
     private String moduleFilePath;
 
     /** The builders this host offers. */
@@ -32,19 +31,10 @@ public abstract class ModuleBuilder {
     public abstract String getModuleTypeId();
 
     public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setModuleFilePath(String moduleFilePath) {
         this.moduleFilePath = moduleFilePath;
-    }
-
-    public String getModuleFilePath() {
-        return moduleFilePath;
     }
 
     /** Makes the module's folder and its "src" folder, then adds the module to the model. */

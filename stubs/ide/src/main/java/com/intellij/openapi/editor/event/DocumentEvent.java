@@ -10,23 +10,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public class DocumentEvent {
     private final Document document;
-    private final String oldText;
     private final String newText;
 
     public DocumentEvent(@NotNull Document document, @NotNull String oldText, @NotNull String newText) {
         this.document = document;
-        this.oldText = oldText;
         this.newText = newText;
     }
 
     @NotNull
     public Document getDocument() {
         return document;
-    }
-
-    @NotNull
-    public CharSequence getOldFragment() {
-        return oldText;
     }
 
     @NotNull

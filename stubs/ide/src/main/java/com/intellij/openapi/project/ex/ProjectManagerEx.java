@@ -48,7 +48,6 @@ public class ProjectManagerEx extends ProjectManager {
     private static final String RECENT_PROJECT_FILE = "recent-project.txt";
 
     private final List<Project> openProjects = new CopyOnWriteArrayList<>();
-    private final List<ProjectManagerListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<Project, List<ProjectManagerListener>> projectListeners = new ConcurrentHashMap<>();
 
     public static ProjectManagerEx getInstanceEx() {
@@ -71,16 +70,6 @@ public class ProjectManagerEx extends ProjectManager {
         if (list != null) {
             list.remove(listener);
         }
-    }
-
-    @Override
-    public void addProjectManagerListener(ProjectManagerListener listener) {
-        listeners.add(listener);
-    }
-
-    @Override
-    public void removeProjectManagerListener(ProjectManagerListener listener) {
-        listeners.remove(listener);
     }
 
     @Override
@@ -233,7 +222,6 @@ public class ProjectManagerEx extends ProjectManager {
 
     private List<ProjectManagerListener> listenersOf(Project project) {
         List<ProjectManagerListener> result = new ArrayList<>(projectListeners.getOrDefault(project, List.of()));
-        result.addAll(listeners);
         return result;
     }
 }

@@ -5,8 +5,6 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.ex.ProjectEx;
-import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.messages.MessageBus;
 
 import java.nio.file.Path;
@@ -48,11 +46,6 @@ public class ProjectImpl implements ProjectEx {
 
     public Path getBaseNioPath() {
         return basePath;
-    }
-
-    @Override
-    public VirtualFile getBaseDir() {
-        return LocalFileSystem.getInstance().findFileByPath(getBasePath());
     }
 
     /** The stand-in keeps no project file; this is where the IDE would keep it. */

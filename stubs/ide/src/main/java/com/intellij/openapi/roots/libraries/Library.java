@@ -30,11 +30,6 @@ public class Library {
     }
 
     @NotNull
-    public synchronized VirtualFile[] getFiles(@NotNull OrderRootType type) {
-        return roots.getOrDefault(type, List.of()).toArray(VirtualFile.EMPTY_ARRAY);
-    }
-
-    @NotNull
     public ModifiableModel getModifiableModel() {
         return new ModifiableModel(this);
     }

@@ -33,9 +33,4 @@ public class LibraryTable {
     public synchronized void removeLibrary(@NotNull Library library) {
         libraries.remove(library);
     }
-
-    @NotNull
-    public synchronized Library[] getLibraries() {
-        return libraries.toArray(new Library[0]);
-    }
 }

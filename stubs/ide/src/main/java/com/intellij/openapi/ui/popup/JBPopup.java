@@ -22,11 +22,7 @@ public interface JBPopup {
 
     void setRequestFocus(boolean requestFocus);
 
-    void addListener(JBPopupListener listener);
-
     boolean canClose();
-
-    boolean isVisible();
 
     void closeOk(InputEvent e);
 

@@ -2,7 +2,6 @@
 package com.intellij.openapi.ui.popup;
 
 import javax.swing.JComponent;
-import java.util.List;
 
 public class JBPopupFactory {
 
@@ -14,10 +13,5 @@ public class JBPopupFactory {
 
     public ComponentPopupBuilder createComponentPopupBuilder(JComponent content, JComponent preferredFocusedComponent) {
         return new ComponentPopupBuilder(content, preferredFocusedComponent);
-    }
-
-    /** Test hook: the popups shown and not yet closed, oldest first. */
-    public static List<JBPopup> getOpenPopups() {
-        return WindowPopup.getOpenPopups();
     }
 }

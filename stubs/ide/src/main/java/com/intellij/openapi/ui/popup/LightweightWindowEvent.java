@@ -3,20 +3,9 @@ package com.intellij.openapi.ui.popup;
 
 public class LightweightWindowEvent {
 
-    private final JBPopup popup;
-    private final boolean ok;
-
-    public LightweightWindowEvent(JBPopup popup, boolean ok) {
-        this.popup = popup;
-        this.ok = ok;
-    }
+    private JBPopup popup;
 
     public JBPopup asPopup() {
         return popup;
-    }
-
-    /** True when the popup was closed with closeOk, false when cancelled. */
-    public boolean isOk() {
-        return ok;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's popup window: an undecorated dialog showing the content; cancel or closeOk closes it and tells the listeners.
+// Stand-in for the IDE's popup window: an undecorated dialog showing the content; cancel or closeOk closes it.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.project.Project;
@@ -36,7 +36,6 @@ class WindowPopup implements JBPopup {
     private final boolean cancelOnClickOutside;
     private final boolean cancelOnWindowDeactivation;
     private final MaskProvider maskProvider;
-    private final List<JBPopupListener> listeners = new CopyOnWriteArrayList<>();
     private JDialog window;
     private AWTEventListener outsideClickListener;
     private boolean requestFocus;
@@ -52,10 +51,6 @@ class WindowPopup implements JBPopup {
         this.cancelOnClickOutside = cancelOnClickOutside;
         this.cancelOnWindowDeactivation = cancelOnWindowDeactivation;
         this.maskProvider = maskProvider;
-    }
-
-    static List<JBPopup> getOpenPopups() {
-        return List.copyOf(OPEN_POPUPS);
     }
 
     @Override
@@ -89,28 +84,18 @@ class WindowPopup implements JBPopup {
     }
 
     @Override
-    public void addListener(JBPopupListener listener) {
-        listeners.add(listener);
-    }
-
-    @Override
     public boolean canClose() {
         return true;
     }
 
     @Override
-    public boolean isVisible() {
-        return shown && !closed;
-    }
-
-    @Override
     public void closeOk(InputEvent e) {
-        close(true);
+        close();
     }
 
     @Override
     public void cancel() {
-        close(false);
+        close();
     }
 
     /** Shows the window at a screen point, or centred on the active window when the point is null. */
@@ -122,7 +107,6 @@ class WindowPopup implements JBPopup {
         OPEN_POPUPS.add(this);
         System.out.println("[ide] popup shown: " + (title != null ? title : content.getClass().getSimpleName()));
         if (GraphicsEnvironment.isHeadless()) {
-            listeners.forEach(l -> l.beforeShown(new LightweightWindowEvent(this, false)));
             return;
         }
         Window owner = ownerWindow();
@@ -148,7 +132,6 @@ class WindowPopup implements JBPopup {
         } else {
             window.setLocationRelativeTo(owner);
         }
-        listeners.forEach(l -> l.beforeShown(new LightweightWindowEvent(this, false)));
         if (cancelOnWindowDeactivation) {
             window.addWindowFocusListener(new WindowAdapter() {
                 @Override
@@ -185,7 +168,7 @@ class WindowPopup implements JBPopup {
         return OPEN_POPUPS.stream().anyMatch(p -> ((WindowPopup) p).window == w);
     }
 
-    private void close(boolean ok) {
+    private void close() {
         if (closed) {
             return;
         }
@@ -197,6 +180,5 @@ class WindowPopup implements JBPopup {
         if (window != null) {
             window.dispose();
         }
-        listeners.forEach(l -> l.onClosed(new LightweightWindowEvent(this, ok)));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's project frame: one JFrame per open project with north panel, menu, tool windows, editor and console areas.
+// Stand-in for the IDE's project frame: one JFrame per open project with north panel, menu, tool windows and editor area.
 package com.intellij.openapi.wm.impl;
 
 import com.intellij.ide.ui.UISettings;
@@ -34,7 +34,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
@@ -45,16 +44,9 @@ import javax.swing.event.MenuListener;
 
 /**
  * Layout: the north panel extensions on top; left- and right-anchored tool windows at the sides
- * (with a button strip to show or hide each); in the centre the editor area above the console
- * area.
+ * (with a button strip to show or hide each); in the centre the editor area, which shows
+ * {@code FileEditorManager.getInstance(project).getComponent()}.
  * <p>
- * Hosting components (other parts of the stand-in):
- * <ul>
- * <li>the editor area shows {@code FileEditorManager.getInstance(project).getComponent()};
- * {@link #setEditorComponent(JComponent)} puts another component there;</li>
- * <li>{@link #showInConsole(Project, String, JComponent)} adds a tab to the console area (shown
- * when it has a tab), {@link #removeFromConsole(Project, JComponent)} removes it.</li>
- * </ul>
  * {@link #getFrame(Project)} gives the frame of an open project (null when it has none).
  */
 public class IdeFrameImpl extends JFrame {
@@ -67,7 +59,6 @@ public class IdeFrameImpl extends JFrame {
     private final JToolBar leftStrip = new JToolBar(SwingConstants.VERTICAL);
     private final JToolBar rightStrip = new JToolBar(SwingConstants.VERTICAL);
     private final JPanel editorArea = new JPanel(new BorderLayout());
-    private final JTabbedPane consoleTabs = new JTabbedPane();
     private final JSplitPane centre = new JSplitPane(JSplitPane.VERTICAL_SPLIT, editorArea, null);
     private final Map<JMenu, ActionGroup> topMenus = new LinkedHashMap<>();
     /** Runs the top menu groups' update() every second, which shows or hides them. */
@@ -147,57 +138,6 @@ public class IdeFrameImpl extends JFrame {
     public static IdeFrameImpl getFrame(Project project) {
         synchronized (FRAMES) {
             return FRAMES.get(project);
-        }
-    }
-
-    public Project getProject() {
-        return project;
-    }
-
-    /** Puts the component in the editor area, in place of what was there. */
-    public void setEditorComponent(JComponent component) {
-        onEdt(() -> {
-            editorArea.removeAll();
-            editorArea.add(component, BorderLayout.CENTER);
-            editorArea.revalidate();
-            editorArea.repaint();
-        });
-    }
-
-    /** Adds the component as a selected tab of the project's console area (when the project has a frame). */
-    public static void showInConsole(Project project, String title, JComponent component) {
-        IdeFrameImpl frame = getFrame(project);
-        if (frame == null) {
-            return;
-        }
-        frame.onEdt(() -> {
-            frame.consoleTabs.addTab(title, component);
-            frame.consoleTabs.setSelectedComponent(component);
-            frame.updateConsoleArea();
-        });
-    }
-
-    public static void removeFromConsole(Project project, JComponent component) {
-        IdeFrameImpl frame = getFrame(project);
-        if (frame == null) {
-            return;
-        }
-        frame.onEdt(() -> {
-            frame.consoleTabs.remove(component);
-            frame.updateConsoleArea();
-        });
-    }
-
-    public JTabbedPane getConsoleTabs() {
-        return consoleTabs;
-    }
-
-    private void updateConsoleArea() {
-        if (consoleTabs.getTabCount() == 0) {
-            centre.setBottomComponent(null);
-        } else if (centre.getBottomComponent() != consoleTabs) {
-            centre.setBottomComponent(consoleTabs);
-            centre.setDividerLocation(0.65);
         }
     }
 

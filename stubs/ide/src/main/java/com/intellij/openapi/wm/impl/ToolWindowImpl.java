@@ -29,7 +29,6 @@ public class ToolWindowImpl implements ToolWindowEx {
     private final JPanel decorator = new JPanel(new BorderLayout());
     private boolean contentCreated;
     private boolean visible;
-    private boolean splitMode;
 
     ToolWindowImpl(ToolWindowManagerImpl manager, Project project, String id, String anchor, ToolWindowFactory factory) {
         this.manager = manager;
@@ -95,11 +94,6 @@ public class ToolWindowImpl implements ToolWindowEx {
         return visible;
     }
 
-    /** True once the factory has filled the tool window. */
-    public boolean isContentCreated() {
-        return contentCreated;
-    }
-
     @Override
     public JComponent getComponent() {
         return contentManager.getComponent();
@@ -112,14 +106,9 @@ public class ToolWindowImpl implements ToolWindowEx {
 
     @Override
     public void setSplitMode(boolean split, Runnable runnable) {
-        splitMode = split;
         if (runnable != null) {
             runnable.run();
         }
-    }
-
-    public boolean isSplitMode() {
-        return splitMode;
     }
 
     @Override

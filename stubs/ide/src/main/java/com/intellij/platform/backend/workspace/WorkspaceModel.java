@@ -7,7 +7,6 @@ import com.jetbrains.rider.projectView.workspace.ProjectModelEntity;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -16,9 +15,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A project's model entities by file URL: the ones registered with {@link VirtualFileUrlIndex#register}
- * (by the solution model, or a test); a file on disk without any is one plain solution item, as the
- * IDE's model holds every file and folder of the opened solution; any other URL has none.
+ * A project's model entities by file URL: a file on disk is one plain solution item, as the IDE's
+ * model holds every file and folder of the opened solution; any other URL has none.
  */
 public class WorkspaceModel {
     private static final Map<Project, WorkspaceModel> MODELS = new WeakHashMap<>();
@@ -93,12 +91,10 @@ public class WorkspaceModel {
 
     /** Entities by URL. */
     public static final class VirtualFileUrlIndex {
-        private final Map<VirtualFileUrl, List<Object>> entities = new LinkedHashMap<>();
-
         @NotNull
         public synchronized List<Object> findEntitiesByUrl(@Nullable VirtualFileUrl url) {
-            List<Object> found = entities.getOrDefault(url, List.of());
-            if (found.isEmpty() && url != null && url.getUrl().startsWith("file://")
+            List<Object> found = List.of();
+            if (url != null && url.getUrl().startsWith("file://")
                     && Files.exists(Path.of(url.getUrl().substring("file://".length())))) {
                 found = List.of(new ProjectModelEntity() {
                     @Override
@@ -108,11 +104,6 @@ public class WorkspaceModel {
                 });
             }
             return new ArrayList<>(found);
-        }
-
-        /** Registers an entity for a file URL. */
-        public synchronized void register(@NotNull String url, @NotNull Object entity) {
-            entities.computeIfAbsent(new VirtualFileUrl(url), u -> new ArrayList<>()).add(entity);
         }
     }
 }

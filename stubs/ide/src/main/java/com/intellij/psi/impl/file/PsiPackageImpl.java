@@ -15,10 +15,6 @@ public class PsiPackageImpl extends PsiElement {
         this.qualifiedName = qualifiedName;
     }
 
-    public String getQualifiedName() {
-        return qualifiedName;
-    }
-
     @Override
     public PsiManager getManager() {
         return manager;
