@@ -131,12 +131,6 @@ public class GAService implements Disposable {
 
     public GAService() {
         GoogleAnalyticsConfig config = new GoogleAnalyticsConfig();
-        // Hits go only to the address in the plug-in's properties (this machine); without it
-        // nothing is sent.
-        String gaUrl = Configuration.getProperties().getString("com.homework.plugin.ga.url");
-        config.setHttpUrl(gaUrl);
-        config.setHttpsUrl(gaUrl);
-        config.setEnabled(gaUrl != null);
         // Proxy lookup failures are only logged; the client is then built without a proxy.
         try {
             HttpConfigurable proxyConfigurable = HttpConfigurable.getInstance();

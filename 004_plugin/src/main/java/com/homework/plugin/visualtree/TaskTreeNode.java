@@ -5,7 +5,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.packageDependencies.ui.PackageDependenciesNode;
 
 import java.awt.Component;
-import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -44,17 +43,5 @@ public class TaskTreeNode extends PackageDependenciesNode implements Invisible, 
     @Override
     public void setIsVisible(boolean isVisible) {
         this.isVisible = isVisible;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        return Objects.equals(task.getKey(), ((TaskTreeNode) o).task.getKey());
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(task.getKey());
     }
 }

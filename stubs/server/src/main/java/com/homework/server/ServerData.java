@@ -22,7 +22,7 @@ public class ServerData {
 
     public static class User {
         public String secretKey;
-        /** The profile as the plug-in reads it (MeProfile); changed by rewards and premium. */
+        /** The profile as the plug-in reads it (MeProfile); changed by rewards. */
         public Map<String, Object> profile;
         /** Unread counts: {@code messages} and {@code notifications}. */
         public Map<String, Integer> unread = Map.of();
@@ -104,25 +104,12 @@ public class ServerData {
     }
 
     public TaskDef findTask(String key) {
-        for (Quest quest : quests) {
-            for (Level level : quest.levels) {
-                for (TaskDef task : level.tasks) {
-                    if (task.key.equals(key)) {
-                        return task;
-                    }
-                }
-            }
-        }
-        return null;
+        return allTasks().stream().filter(task -> task.key.equals(key)).findFirst().orElse(null);
     }
 
     public List<TaskDef> allTasks() {
         List<TaskDef> result = new ArrayList<>();
         quests.forEach(quest -> quest.levels.forEach(level -> result.addAll(level.tasks)));
         return result;
-    }
-
-    public static String join(List<String> lines) {
-        return String.join("\n", lines) + "\n";
     }
 }

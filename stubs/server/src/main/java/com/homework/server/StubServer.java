@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * gives conditions, files and correct solutions, validates and compiles submitted solutions,
  * resets tasks, publishes finished games and keeps the plug-in's log records.
  * <p>
- * Users have no subscription; only a test's own call to {@link #setPremium} changes that.
+ * Users have no subscription.
  * <p>
  * Start: {@code java com.homework.server.StubServer [--port N]} (default 8765), or
  * {@code new StubServer(port).start()} from a test.
@@ -114,14 +114,6 @@ public class StubServer {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    /**
-     * Gives the user a subscription (PREMIUM) or takes it away (FREE). For tests only: no route
-     * leads here.
-     */
-    public synchronized void setPremium(String userKey, boolean premium) {
-        userByKey(userKey).profile.put("premiumStatus", premium ? "PREMIUM" : "FREE");
     }
 
     /**
@@ -317,10 +309,7 @@ public class StubServer {
         }
         Map<String, Object> result = new LinkedHashMap<>();
         try (SolutionChecker.Compilation compilation = SolutionChecker.compile(files)) {
-            Map<String, Object> compilationResult = job("COMPILATION", task, compilation.success);
-            compilationResult.put("compilationStatus", compilation.success);
-            compilationResult.put("compilationOutput", compilation.output);
-            compilationResult.put("compilationErrors", compilation.errors);
+            Map<String, Object> compilationResult = job("COMPILATION", task, compilation.success, compilation);
             if (jobs.contains("COMPILE") || validate) {
                 result.put("compilationResult", compilationResult);
             }
@@ -339,10 +328,7 @@ public class StubServer {
                         user.profile.put("blackMatter", ((Number) user.profile.getOrDefault("blackMatter", 0)).intValue() + reward);
                     }
                 }
-                Map<String, Object> validationResult = job("VALIDATION", task, solved);
-                validationResult.put("compilationStatus", compilation.success);
-                validationResult.put("compilationOutput", compilation.output);
-                validationResult.put("compilationErrors", compilation.errors);
+                Map<String, Object> validationResult = job("VALIDATION", task, solved, compilation);
                 validationResult.put("validationStatus", solved);
                 validationResult.put("validationRequirements", requirements);
                 validationResult.put("rewardDarkMatter", reward);
@@ -462,11 +448,18 @@ public class StubServer {
         return template;
     }
 
-    private Map<String, Object> job(String type, ServerData.TaskDef task, boolean success) {
+    /**
+     * A job's result with the compilation's outcome, which the compilation and the validation
+     * results both carry.
+     */
+    private Map<String, Object> job(String type, ServerData.TaskDef task, boolean success, SolutionChecker.Compilation compilation) {
         Map<String, Object> job = new LinkedHashMap<>();
         job.put("type", type);
         job.put("taskKey", task.key);
         job.put("status", success ? "SUCCESS" : "ERROR");
+        job.put("compilationStatus", compilation.success);
+        job.put("compilationOutput", compilation.output);
+        job.put("compilationErrors", compilation.errors);
         return job;
     }
 
@@ -517,7 +510,7 @@ public class StubServer {
 
     private static Map<String, String> lines(Map<String, List<String>> files) {
         Map<String, String> result = new LinkedHashMap<>();
-        files.forEach((path, lines) -> result.put(path, ServerData.join(lines)));
+        files.forEach((path, lines) -> result.put(path, String.join("\n", lines) + "\n"));
         return result;
     }
 

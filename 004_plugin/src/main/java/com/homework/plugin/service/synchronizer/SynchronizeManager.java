@@ -163,13 +163,7 @@ public final class SynchronizeManager {
      * asked to. A failed request leaves the tree as it is.
      */
     private void synchronizeTasks(boolean wait) {
-        List<TaskInfo> taskMap;
-        try {
-            taskMap = PluginHttpClient.getInstance().getTaskMap();
-        } catch (Exception e) {
-            getLogger().log(Level.SEVERE, "Error while synchronizing tasks", e);
-            return;
-        }
+        List<TaskInfo> taskMap = PluginHttpClient.getInstance().getTaskMap();
         if (Objects.isNull(taskMap)) {
             getLogger().log(Level.WARNING, "Task map for synchronization is null.");
             return;
@@ -229,13 +223,7 @@ public final class SynchronizeManager {
     }
 
     private void synchronizeProfile() {
-        MeProfile meProfile;
-        try {
-            meProfile = PluginHttpClient.getInstance().getUserInfoSync();
-        } catch (Exception e) {
-            getLogger().log(Level.SEVERE, "Error while synchronizing the profile", e);
-            return;
-        }
+        MeProfile meProfile = PluginHttpClient.getInstance().getUserInfoSync();
         if (Objects.isNull(meProfile)) {
             getLogger().log(Level.WARNING, "Profile for synchronization is null.");
             return;

@@ -7,9 +7,6 @@ public class Source {
     private String className;
     private Integer line;
 
-    public Source() {
-    }
-
     public Source(String className, Integer line) {
         this.className = className;
         this.line = line;
@@ -19,15 +16,7 @@ public class Source {
         return className;
     }
 
-    public void setClassName(String className) {
-        this.className = className;
-    }
-
     public Integer getLine() {
         return line;
-    }
-
-    public void setLine(Integer line) {
-        this.line = line;
     }
 }
