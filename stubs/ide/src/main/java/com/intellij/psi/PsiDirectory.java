@@ -11,7 +11,7 @@ public class PsiDirectory extends PsiElement {
     private final Project project;
     private final VirtualFile virtualFile;
 
-    PsiDirectory(Project project, VirtualFile virtualFile) {
+    public PsiDirectory(Project project, VirtualFile virtualFile) {
         super("DIRECTORY");
         this.project = project;
         this.virtualFile = virtualFile;

@@ -4,7 +4,6 @@ package com.intellij.psi.impl.file;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
-import com.intellij.psi.PsiManager;
 
 public class PsiDirectoryFactory {
     private final Project project;
@@ -17,8 +16,9 @@ public class PsiDirectoryFactory {
         return new PsiDirectoryFactory(project);
     }
 
+    /** Wraps the folder as it is given, even one deleted since it was listed. */
     public PsiDirectory createDirectory(VirtualFile file) {
-        return PsiManager.getInstance(project).findDirectory(file);
+        return new PsiDirectory(project, file);
     }
 
     /**
