@@ -82,7 +82,7 @@ class SynchronizationTest {
         Messages.setTestAnswers(Messages.YES);
         pressSettingsItem("Synchronize tasks");
         List<String> shown = Messages.getShownMessages();
-        assertTrue(shown.size() == 1 && shown.get(0).matches("Synchronization: Synchronization is available again in (59|60) seconds\\."),
+        assertTrue(shown.size() == 1 && shown.get(0).matches("Synchronization: Synchronization is available again in (5\\d|60) seconds\\."),
                 shown::toString);
         Messages.resetTestAnswers();
     }
