@@ -436,12 +436,16 @@ public class CentralPanel extends NorthPanelPart {
               filterService.commit();
             } else {
               // An ordinary filter may be switched off only while "all" or some other ordinary
-              // filter is selected. Otherwise super is never called and it stays on, so at least
-              // one button is always selected.
+              // filter is selected; the filter service is then rebuilt from the buttons still
+              // selected. Otherwise super is never called and it stays on, so at least one button
+              // is always selected.
               boolean allSelected = buttonsState.stream().anyMatch(button -> ((TaskFilterCheckBox) button).filterValue == ALL && button.isSelected());
               boolean otherSelected = buttonsState.stream().anyMatch(button -> ((TaskFilterCheckBox) button).filterValue != ALL && button.isSelected() && ((TaskFilterCheckBox) button).filterValue != filterValue);
               if (allSelected || otherSelected) {
                 super.setSelected(false);
+                filterService.removeAll();
+                filterService.addFilters(getSelectedButtonsFilter());
+                filterService.commit();
                 return;
               }
             }

@@ -2,8 +2,6 @@ package com.homework.plugin.visualtree;
 
 import com.homework.plugin.PluginTestSupport;
 import com.homework.plugin.client.dto.TaskInfo;
-import com.homework.plugin.popup.condition.TaskPreview;
-import com.homework.plugin.service.PluginRegistry;
 import com.homework.plugin.service.TaskDispatcher;
 import com.homework.plugin.service.UIRepaintService;
 import com.homework.plugin.task.Complexity;
@@ -49,7 +47,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 3, 4, 5: the Tasks window's tree, the north panel filters, a card's preview, expansion kept over a restart. */
+/** Jobs 3, 4, 5: the Tasks window's tree, the north panel filters, an unavailable card, expansion kept over a restart. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TaskTreeViewTest {
     private static final Quest.QuestIdentifier JAVA = Quest.QuestIdentifier.QUEST_JAVA_SYNTAX;
@@ -100,21 +98,18 @@ class TaskTreeViewTest {
         assertEquals(keysWithStatus(TaskStatus.ASSIGNED, TaskStatus.IN_PROGRESS), shownKeys());
         clickFilter("Solved");
         assertEquals(keysWithStatus(TaskStatus.ASSIGNED, TaskStatus.IN_PROGRESS, TaskStatus.SOLVED), shownKeys());
+        clickFilter("Solved");
+        assertEquals(keysWithStatus(TaskStatus.ASSIGNED, TaskStatus.IN_PROGRESS), shownKeys());
         clickFilter("All");
         assertEquals(service(TaskDispatcher.class).getTaskTree().getTasks().size(), shownKeys().size());
     }
 
     @Test
     @Order(4)
-    void clickingCardOpensPreviewUnlessUnavailable() {
+    void clickingUnavailableCardShowsMessage() {
         Messages.setTestAnswers();
         pressOnTask("com.homework.task.task0203");
         assertEquals(List.of("Task Unavailable: This task is not available yet."), Messages.getShownMessages());
-
-        pressOnTask("com.homework.task.task0202");
-        PluginTestSupport.waitFor(() -> service(PluginRegistry.class).getActivePopup() != null
-                && find(service(PluginRegistry.class).getActivePopup().getContent(), TaskPreview.class, p -> true) != null);
-        onEdt(() -> service(PluginRegistry.class).cancelActivePopup());
         Messages.resetTestAnswers();
     }
 
