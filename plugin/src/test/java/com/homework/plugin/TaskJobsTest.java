@@ -199,6 +199,8 @@ class TaskJobsTest {
     @Test
     @Order(8)
     void premiumTaskShowsSubscriptionMessage() {
+        onEdt(() -> dispatcher().taskConditionSelected(task("com.homework.task.task0202")));
+        waitFor(() -> shown("Task Unavailable: The task \"Fibonacci numbers\" is not available yet. Subscriptions: "));
         onEdt(() -> service(TaskValidationService.class).validateTask(task("com.homework.task.task0202")));
         waitFor(() -> shown("Subscription Needed"));
     }

@@ -223,11 +223,15 @@ public class StubServer {
             String action = taskPath.group(2) == null ? "" : taskPath.group(2);
             Progress state = progress(key(user), task);
             if ("GET".equals(method) && action.isEmpty()) {
-                send(exchange, 200, condition(task, state));
+                send(exchange, 200, condition(user, task, state));
             } else if (UNAVAILABLE.contains(state.status)) {
                 send(exchange, 403, error("TASK_UNAVAILABLE", "The task is not available yet", null));
             } else if ("GET".equals(method) && "/files".equals(action)) {
-                send(exchange, 200, template(task, state.files != null ? state.files : lines(task.files)));
+                if (needsSubscription(user, task)) {
+                    send(exchange, 403, error("TASK_UNAVAILABLE", "A subscription is needed for this task", task.premiumRequired));
+                } else {
+                    send(exchange, 200, template(task, state.files != null ? state.files : lines(task.files)));
+                }
             } else if ("GET".equals(method) && "/solution".equals(action)) {
                 if (needsSubscription(user, task)) {
                     send(exchange, 403, error("TASK_UNAVAILABLE", "A subscription is needed for this task", task.premiumRequired));
@@ -396,10 +400,11 @@ public class StubServer {
     }
 
     /**
-     * The task's condition; an unavailable task comes without its condition.
+     * The task's condition; an unavailable task, or one the user's subscription does not cover,
+     * comes without its condition.
      */
-    private Map<String, Object> condition(ServerData.TaskDef task, Progress state) {
-        boolean available = !UNAVAILABLE.contains(state.status);
+    private Map<String, Object> condition(ServerData.User user, ServerData.TaskDef task, Progress state) {
+        boolean available = !UNAVAILABLE.contains(state.status) && !needsSubscription(user, task);
         Map<String, Object> quest = new LinkedHashMap<>();
         quest.put("id", data.quests.indexOf(task.quest) + 1);
         quest.put("key", task.quest.key);
