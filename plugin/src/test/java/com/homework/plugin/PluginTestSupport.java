@@ -76,16 +76,21 @@ public final class PluginTestSupport {
         }
     }
 
+    /** Signs in as alice: see {@link #startSignedIn(String, String)}. */
+    public static Project startSignedIn(String product) {
+        return startSignedIn(product, SECRET_KEY);
+    }
+
     /**
      * Starts server and IDE, opens a folder and signs in with the secret key the way the login popup
      * does; returns once the plug-in has opened its task project.
      */
-    public static Project startSignedIn(String product) {
+    public static Project startSignedIn(String product, String secretKey) {
         server();
         startIde(product);
         openProject("untitled");
         boolean[] result = new boolean[1];
-        onEdt(() -> result[0] = service(AuthenticationService.class).loginWithSecretKey(SECRET_KEY));
+        onEdt(() -> result[0] = service(AuthenticationService.class).loginWithSecretKey(secretKey));
         if (!result[0]) {
             throw new IllegalStateException("sign-in refused");
         }

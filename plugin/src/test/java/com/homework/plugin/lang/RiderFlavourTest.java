@@ -2,30 +2,68 @@ package com.homework.plugin.lang;
 
 import static com.homework.plugin.lang.FlavourTestSupport.openTask;
 import static com.homework.plugin.lang.FlavourTestSupport.press;
+import static com.homework.plugin.lang.FlavourTestSupport.taskFiles;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.homework.plugin.PluginTestSupport;
+import com.homework.plugin.service.CorrectSolutionService;
+import com.homework.plugin.service.PluginProjectService;
+import com.homework.plugin.service.TaskDispatcher;
+import com.homework.plugin.service.TaskValidationService;
+import com.homework.plugin.task.Quest;
+import com.homework.plugin.task.Task;
+import com.intellij.diff.DiffManager;
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, C# flavour (Rider): run and debug start the selected configuration; files tree (jobs 8, 16). */
+/**
+ * Issue 6, C# flavour (Rider), signed in as the C# learner: the task project opens as a solution,
+ * a C# task opens, validates and compares; run and debug start the selected configuration; files
+ * tree (jobs 8, 16).
+ */
 class RiderFlavourTest {
+    private static final String HELLO = "com.homework.csharp.task0101";
     private static Project project;
 
     @BeforeAll
     static void start() {
         Messages.setTestAnswers();
-        project = PluginTestSupport.startSignedIn("Rider");
+        // Returns once CSharpSdkService has opened the task project from its .csproj.
+        project = PluginTestSupport.startSignedIn("Rider", "carol-secret-key-0003");
+    }
+
+    @Test
+    void csharpTaskOpensValidatesAndShowsCorrectSolution() throws IOException {
+        assertEquals("C# Basics", PluginTestSupport.service(TaskDispatcher.class).getTaskTree().getQuestList().stream()
+                .filter(quest -> quest.getIdentifier() == Quest.QuestIdentifier.UNKNOWN).findFirst().orElseThrow().getTitle());
+        Task task = openTask(HELLO);
+        Path program = PluginTestSupport.service(PluginProjectService.class).getSourceFilesPath().resolve("com/homework/csharp/task0101/Program.cs");
+        assertTrue(Files.exists(program));
+        assertEquals("task0101", taskFiles().getPackageNameForTreeView(taskFiles().getTaskFilesRootVirtualFile(task)));
+
+        PluginTestSupport.onEdt(() -> PluginTestSupport.service(TaskValidationService.class).validateTask(task));
+        PluginTestSupport.waitFor(() -> "IN_PROGRESS".equals(PluginTestSupport.server().getTaskStatus("carol", HELLO)));
+        Files.writeString(program, Files.readString(program).replace("// print the greeting here", "Console.WriteLine(\"Hello, C#!\");"));
+        PluginTestSupport.onEdt(() -> PluginTestSupport.service(TaskValidationService.class).validateTask(task));
+        PluginTestSupport.waitFor(() -> "SOLVED".equals(PluginTestSupport.server().getTaskStatus("carol", HELLO)));
+
+        PluginTestSupport.onEdt(() -> PluginTestSupport.service(CorrectSolutionService.class).showCorrectSolution());
+        PluginTestSupport.waitFor(() -> !DiffManager.SHOWN.isEmpty());
     }
 
     @Test
     void runAndDebugStartTheSelectedConfiguration() {
-        openTask("com.homework.task.task0101");
+        openTask(HELLO);
         int before = ProgramRunnerUtil.EXECUTED.size();
         press("Run");
         press("Debug");
@@ -41,6 +79,6 @@ class RiderFlavourTest {
     @Test
     void filesTreeCreatesScriptAndRenamesFileAndFolder() {
         // Reopening a task also moves the previous task's folder out of the solution (needs its model entity).
-        FlavourTestSupport.createAndRename(project, openTask("com.homework.task.task0101"), "Script", "game", "game.py", "Program.cs", "Box.cs");
+        FlavourTestSupport.createAndRename(project, openTask(HELLO), "Script", "game", "game.py", "Greeter.cs", "Box.cs");
     }
 }

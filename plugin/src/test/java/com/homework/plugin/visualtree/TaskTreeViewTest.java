@@ -80,11 +80,11 @@ class TaskTreeViewTest {
     void windowShowsQuestsLevelsAndCards() {
         onEdt(() -> {
             TreeNode root = (TreeNode) tree().getModel().getRoot();
-            assertEquals(List.of("Java Syntax", "Games", "Python and Web"), texts(root));
-            assertEquals(List.of("1. First programs", "2. Variables and loops"), texts(root.getChildAt(0)));
+            assertEquals(List.of("C# Basics", "Java Syntax", "Games", "Python and Web"), texts(root));
+            assertEquals(List.of("1. First programs", "2. Variables and loops"), texts(root.getChildAt(1)));
             assertEquals(List.of("com.homework.task.task0201", "com.homework.task.task0202", "com.homework.task.task0203"),
-                    keys(root.getChildAt(0).getChildAt(1)));
-            TaskTreeNode node = (TaskTreeNode) root.getChildAt(0).getChildAt(1).getChildAt(1);
+                    keys(root.getChildAt(1).getChildAt(1)));
+            TaskTreeNode node = (TaskTreeNode) root.getChildAt(1).getChildAt(1).getChildAt(1);
             Component card = node.getComponent();
             assertNotNull(find(card, TaskCard.class, c -> true));
             assertNotNull(find(card, JLabel.class, l -> "x5".equals(l.getText())), "reward on the card");
@@ -117,7 +117,7 @@ class TaskTreeViewTest {
     @Order(5)
     void expansionIsKeptAfterRestart() throws Exception {
         onEdt(() -> {
-            TreeNode quest = ((TreeNode) tree().getModel().getRoot()).getChildAt(0);
+            TreeNode quest = ((TreeNode) tree().getModel().getRoot()).getChildAt(1);
             tree().expandPath(pathTo(quest.getChildAt(0)));
         });
         Main.exitApplication();
