@@ -2,6 +2,8 @@
 package com.intellij.psi;
 
 import com.intellij.icons.AllIcons;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.python.parser.icons.PythonParserIcons;
@@ -14,7 +16,7 @@ import javax.swing.Icon;
 
 /**
  * The root of a file's tree. Changes made through its elements rewrite the text, save it to the
- * file on disk and build the tree again.
+ * file on disk (through its document, if it has one) and build the tree again.
  */
 public class PsiFile extends PsiElement {
     private final Project project;
@@ -85,16 +87,23 @@ public class PsiFile extends PsiElement {
     }
 
     /**
-     * Replaces [start, end) of the text, saves the file and builds the tree again; elements of
-     * the old tree are no longer part of the file afterwards.
+     * Replaces [start, end) of the text, puts it in the file's document if it has one (an editor
+     * showing it follows), saves the file and builds the tree again; elements of the old tree are
+     * no longer part of the file afterwards.
      */
     void replaceText(int start, int end, String newText) {
         text = text.substring(0, start) + newText + text.substring(end);
         if (virtualFile != null) {
-            try {
-                virtualFile.setBinaryContent(text.getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+            Document document = FileDocumentManager.getInstance().getCachedDocument(virtualFile);
+            if (document != null) {
+                document.setText(text);
+                FileDocumentManager.getInstance().saveDocument(document);
+            } else {
+                try {
+                    virtualFile.setBinaryContent(text.getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             }
             System.out.println("[ide] PSI change saved in " + virtualFile.getPath() + ": [" + start + "," + end
                     + ") -> \"" + newText + "\"");

@@ -1,6 +1,8 @@
 // Stand-in for the IDE's PsiManager: builds a file's tree from its current text on each lookup.
 package com.intellij.psi;
 
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -29,16 +31,18 @@ public class PsiManager {
     }
 
     /**
-     * The file's tree, read fresh from the file (Java files get classes, methods and statements);
-     * null for a folder or a file that can't be read.
+     * The file's tree, built fresh from its document's text if it has one (so from what an editor
+     * shows), else from the file (Java files get classes, methods and statements); null for a
+     * folder or a file that can't be read.
      */
     public PsiFile findFile(VirtualFile file) {
         if (file == null || file.isDirectory()) {
             return null;
         }
+        Document document = FileDocumentManager.getInstance().getCachedDocument(file);
         String text;
         try {
-            text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+            text = document != null ? document.getText() : new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return null;
         }

@@ -20,6 +20,7 @@ public class Annotation {
     private final int endOffset;
     private final HighlightSeverity severity;
     private final String message;
+    private final String tooltip;
     private final List<Fix> fixes;
 
     Annotation(PsiElement element, HighlightSeverity severity, String message, String tooltip, List<Fix> fixes) {
@@ -28,11 +29,29 @@ public class Annotation {
         this.endOffset = element == null ? 0 : element.getTextRange().getEndOffset();
         this.severity = severity;
         this.message = message;
+        this.tooltip = tooltip;
         this.fixes = new ArrayList<>(fixes);
     }
 
     public PsiElement getElement() {
         return element;
+    }
+
+    public int getStartOffset() {
+        return startOffset;
+    }
+
+    public int getEndOffset() {
+        return endOffset;
+    }
+
+    public HighlightSeverity getSeverity() {
+        return severity;
+    }
+
+    /** The tooltip the annotation was given, else its message. */
+    public String getTooltip() {
+        return tooltip == null ? message : tooltip;
     }
 
     public List<Fix> getFixes() {

@@ -88,9 +88,11 @@ public class EditorFactory {
                 public void documentChanged(@NotNull com.intellij.openapi.editor.event.DocumentEvent event) {
                     if (!updating) {
                         javax.swing.SwingUtilities.invokeLater(() -> {
+                            int caret = textArea.getCaretPosition();
                             updating = true;
                             textArea.setText(document.getText());
                             updating = false;
+                            textArea.setCaretPosition(Math.min(caret, textArea.getDocument().getLength()));
                         });
                     }
                 }

@@ -53,6 +53,12 @@ public class FileDocumentManager {
         return entry.document;
     }
 
+    /** The file's document if one was made for it (reloaded as in {@link #getDocument}), else null. */
+    @Nullable
+    public Document getCachedDocument(@NotNull VirtualFile file) {
+        return entries.containsKey(file) ? getDocument(file) : null;
+    }
+
     @Nullable
     public VirtualFile getFile(@NotNull Document document) {
         for (Entry entry : entries.values()) {

@@ -2,6 +2,7 @@
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.editor.Document;
@@ -80,7 +81,7 @@ public class FileEditorManager {
                 if (document == null) {
                     return new FileEditor[0];
                 }
-                editor = new TextFileEditor(file, document);
+                editor = new TextFileEditor(project, file, document);
                 openEditors.put(file, editor);
                 opened = true;
             }
@@ -91,7 +92,7 @@ public class FileEditorManager {
         if (opened) {
             onEdt(() -> tabs.addTab(file.getName(), null, shown.getComponent(), file.getPath()));
             publisher().fileOpened(this, file);
-            runAnnotators(file);
+            ((TextFileEditor) shown).annotate();
         }
         select(file, shown, focusEditor);
         return new FileEditor[] {editor};
@@ -150,31 +151,34 @@ public class FileEditorManager {
     }
 
     /**
-     * Runs the annotators plugin.xml registers for the file's language over the opened file, as the
-     * editor's highlighting does; the annotations are recorded by {@link AnnotationHolder}.
+     * Runs the annotators plugin.xml registers for the file's language over the file's current text,
+     * as the editor's highlighting does, and returns their annotations (also recorded by
+     * {@link AnnotationHolder}).
      */
-    private void runAnnotators(VirtualFile file) {
+    static List<Annotation> runAnnotators(Project project, VirtualFile file) {
+        List<Annotation> annotations = new ArrayList<>();
         String language = LANGUAGES.get(String.valueOf(file.getExtension()).toLowerCase());
         PsiFile psiFile = language == null ? null : PsiManager.getInstance(project).findFile(file);
         if (psiFile == null) {
-            return;
+            return annotations;
         }
         for (Map<String, String> attributes : PluginManagerCore.getLoadedPlugin().getExtensions("com.intellij.annotator")) {
             if (language.equals(attributes.get("language"))) {
                 try {
-                    AnnotationHolder.annotate((Annotator) ExtensionPointName.instantiate(ExtensionPointName.classNameOf(attributes)), psiFile);
+                    annotations.addAll(AnnotationHolder.annotate((Annotator) ExtensionPointName.instantiate(ExtensionPointName.classNameOf(attributes)), psiFile));
                 } catch (RuntimeException | LinkageError e) {
                     System.out.println("[ide] annotator " + ExtensionPointName.classNameOf(attributes) + " failed: " + e);
                 }
             }
         }
+        return annotations;
     }
 
     private FileEditorManagerListener publisher() {
         return project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER);
     }
 
-    private static void onEdt(Runnable runnable) {
+    static void onEdt(Runnable runnable) {
         if (SwingUtilities.isEventDispatchThread()) {
             runnable.run();
         } else {
