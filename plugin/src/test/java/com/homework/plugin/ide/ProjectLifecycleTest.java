@@ -56,7 +56,7 @@ class ProjectLifecycleTest {
         // close: the task tree, its expanded rows and the north panel mode are saved
         Ui.openTask(KEY);
         MyTree tree = service(UIRepaintService.class).getMyTree();
-        onEdt(() -> tree.expandRow(0));
+        onEdt(() -> tree.expandRow(1));
         onEdt(() -> ProjectManagerEx.getInstanceEx().closeAndDispose(service(PluginRegistry.class).getCurrentProject()));
         var settings = (PropertiesPersistenceService) service(PersistentStateComponent.class);
         assertNotNull(settings.getTaskTree());
