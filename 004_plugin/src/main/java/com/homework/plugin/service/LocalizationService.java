@@ -16,15 +16,19 @@ import java.util.ResourceBundle;
  */
 public final class LocalizationService {
 
-    private final ResourceBundle enMessages = ResourceBundle.getBundle("localization.messages", new Locale("en", "US"));
-    private final ResourceBundle ukMessages = ResourceBundle.getBundle("localization.messages", new Locale("uk", "UA"));
-    private final ResourceBundle ruMessages = ResourceBundle.getBundle("localization.messages", new Locale("ru", "RU"));
-    private final ResourceBundle deMessages = ResourceBundle.getBundle("localization.messages", new Locale("de", "DE"));
-    private final ResourceBundle esMessages = ResourceBundle.getBundle("localization.messages", new Locale("es", "ES"));
-    private final ResourceBundle frMessages = ResourceBundle.getBundle("localization.messages", new Locale("fr", "FR"));
-    private final ResourceBundle itMessages = ResourceBundle.getBundle("localization.messages", new Locale("it", "IT"));
-    private final ResourceBundle plMessages = ResourceBundle.getBundle("localization.messages", new Locale("pl", "PL"));
-    private final ResourceBundle ptMessages = ResourceBundle.getBundle("localization.messages", new Locale("pt", "PT"));
+    // No fallback to the machine's default locale: a language without a bundle of its own (English included)
+    // gets messages.properties, not the bundle of the system language.
+    private static final ResourceBundle.Control NO_FALLBACK =
+            ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT);
+    private final ResourceBundle enMessages = ResourceBundle.getBundle("localization.messages", new Locale("en", "US"), NO_FALLBACK);
+    private final ResourceBundle ukMessages = ResourceBundle.getBundle("localization.messages", new Locale("uk", "UA"), NO_FALLBACK);
+    private final ResourceBundle ruMessages = ResourceBundle.getBundle("localization.messages", new Locale("ru", "RU"), NO_FALLBACK);
+    private final ResourceBundle deMessages = ResourceBundle.getBundle("localization.messages", new Locale("de", "DE"), NO_FALLBACK);
+    private final ResourceBundle esMessages = ResourceBundle.getBundle("localization.messages", new Locale("es", "ES"), NO_FALLBACK);
+    private final ResourceBundle frMessages = ResourceBundle.getBundle("localization.messages", new Locale("fr", "FR"), NO_FALLBACK);
+    private final ResourceBundle itMessages = ResourceBundle.getBundle("localization.messages", new Locale("it", "IT"), NO_FALLBACK);
+    private final ResourceBundle plMessages = ResourceBundle.getBundle("localization.messages", new Locale("pl", "PL"), NO_FALLBACK);
+    private final ResourceBundle ptMessages = ResourceBundle.getBundle("localization.messages", new Locale("pt", "PT"), NO_FALLBACK);
     private LanguageSettingsVariant defaultLanguage = LanguageSettingsVariant.ENGLISH;
 
     /**
