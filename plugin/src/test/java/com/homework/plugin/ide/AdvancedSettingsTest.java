@@ -47,7 +47,8 @@ class AdvancedSettingsTest {
         UserSettings settings = service(UserSettingsService.class).getUserSettings();
         assertTrue(settings.isNoviceMode());
         assertEquals(FontSizeVariant.F_150, settings.getConditionFontSize());
-        assertTrue(Messages.getShownMessages().stream().anyMatch(m -> m.startsWith("Interface Language:")));
+        // the language notice is shown after the switch, so it is already in German
+        assertTrue(Messages.getShownMessages().stream().anyMatch(m -> m.startsWith("Sprache der Oberfläche:")));
         Messages.setTestAnswers(Messages.YES);
         saveSettingsPopup(project, null, null);
         assertFalse(service(UserSettingsService.class).getUserSettings().isNoviceMode());
