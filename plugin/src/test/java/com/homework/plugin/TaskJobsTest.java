@@ -207,13 +207,23 @@ class TaskJobsTest {
 
     @Test
     @Order(9)
-    void finishedGameIsPublished() {
+    void onlyFinishedGameIsPublished() {
+        String notFinished = "Error: Solve the task before publishing the game.";
+        onEdt(() -> service(PublishService.class).publishTask(task("com.homework.games.minesweeper")));
+        waitFor(() -> shown(notFinished));
         Task snake = task("com.homework.games.snake");
         onEdt(() -> dispatcher().taskSelected(snake));
         waitFor(() -> files().isTaskFilesExists(snake));
         onEdt(() -> service(PublishService.class).publishTask(snake));
         waitFor(() -> shown("Publish Completed"));
         assertEquals("snake", server.getPublishedApps().get(0).get("projectKey"));
+        // A reset game is no longer finished for this user.
+        Messages.setTestAnswers(Messages.YES);
+        onEdt(() -> service(TaskResetService.class).resetTask(snake));
+        waitFor(() -> "ASSIGNED".equals(server.getTaskStatus(PluginTestSupport.USER_KEY, snake.getKey())));
+        onEdt(() -> service(PublishService.class).publishTask(snake));
+        waitFor(() -> Messages.getShownMessages().stream().filter(notFinished::equals).count() == 2);
+        assertEquals(1, server.getPublishedApps().size());
     }
 
     @Test

@@ -84,8 +84,6 @@ public class ServerData {
         public String title;
         public String description;
         public String taskKey;
-        public int tasksTotal;
-        public int tasksCompleted;
     }
 
     public static ServerData load(InputStream json) throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for the learning platform's server: serves the plug-in's REST calls from its data file and keeps each user's progress.
 package com.homework.server;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
@@ -253,10 +254,10 @@ public class StubServer {
             if (project == null) {
                 send(exchange, 404, error("TASK_NOT_FOUND", "No project for task " + projectPath.group(1), null));
             } else {
-                send(exchange, 200, project);
+                send(exchange, 200, projectInfo(user, project));
             }
         } else if ("POST".equals(method) && "/apps".equals(path)) {
-            publish(exchange, objectMapper.readTree(body));
+            publish(exchange, user, objectMapper.readTree(body));
         } else {
             send(exchange, 404, error("UNKNOWN_ERROR", "No route " + method + " " + path, null));
         }
@@ -348,14 +349,15 @@ public class StubServer {
         send(exchange, 200, result);
     }
 
-    private void publish(HttpExchange exchange, JsonNode appManageInfo) throws IOException {
+    private void publish(HttpExchange exchange, ServerData.User user, JsonNode appManageInfo) throws IOException {
         String taskKey = appManageInfo.path("taskKey").asText();
         ServerData.Project project = project(taskKey);
         if (project == null) {
             send(exchange, 404, error("TASK_NOT_FOUND", "No project for task " + taskKey, null));
             return;
         }
-        if (project.tasksCompleted < project.tasksTotal) {
+        Map<String, Object> info = projectInfo(user, project);
+        if ((int) info.get("tasksCompleted") < (int) info.get("tasksTotal")) {
             send(exchange, 400, error("ACCESS_DENIED", "The project is not complete", null));
             return;
         }
@@ -498,6 +500,17 @@ public class StubServer {
             }
             return state;
         });
+    }
+
+    /**
+     * The project as the plug-in reads it (ProjectInfo), with its counts worked out from the user's
+     * progress: a game project is its one task, so 1 task, completed once the user has solved it.
+     */
+    private Map<String, Object> projectInfo(ServerData.User user, ServerData.Project project) {
+        Map<String, Object> info = objectMapper.convertValue(project, new TypeReference<Map<String, Object>>() { });
+        info.put("tasksTotal", 1);
+        info.put("tasksCompleted", SOLVED.contains(progress(key(user), data.findTask(project.taskKey)).status) ? 1 : 0);
+        return info;
     }
 
     private ServerData.Project project(String taskKey) {
