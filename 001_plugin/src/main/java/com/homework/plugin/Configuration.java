@@ -47,8 +47,8 @@ public class Configuration {
             props.load(new InputStreamReader(fis, Charset.forName("UTF-8")));
             fis.close();
         }catch(Exception e){
-            logger.error(fileName + ".", e.getMessage());
-            System.exit(-1);
+            logger.error(fileName + ".", e);
+            props = new Properties();
         }
     }
 

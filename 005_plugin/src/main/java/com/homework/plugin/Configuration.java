@@ -49,7 +49,7 @@ public class Configuration {
 
     /**
      * Reads the classpath resource as UTF-8. Any failure, including a missing resource, logs the
-     * file name and ends the JVM, so callers never receive a half-loaded instance.
+     * file name and leaves the instance empty, so every key reads as absent.
      */
     private Configuration(String fileName) {
         props = new Properties();
@@ -59,7 +59,7 @@ public class Configuration {
             fis.close();
         } catch (Exception e) {
             logger.error(fileName + ".", e);
-            System.exit(-1);
+            props = new Properties();
         }
     }
 
