@@ -257,7 +257,7 @@ public class PluginUtil {
                 RestApiClientFactory.CLIENT.setSecretKey(projectSecretKey);
             }
         }
-        storeSecretKeyToProject(RestApiClientFactory.CLIENT.getSecretKey(), project);
+        if (RestApiClientFactory.CLIENT.getSecretKey() != null) storeSecretKeyToProject(RestApiClientFactory.CLIENT.getSecretKey(), project);
     }
 
     /**
