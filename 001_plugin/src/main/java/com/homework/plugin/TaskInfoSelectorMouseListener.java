@@ -440,14 +440,15 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
     }
 
     /**
-     * A future with a blocking get: get waits until run has set taskDirectory. If run returns
-     * early, on empty files or an exception, taskDirectory stays null and get never returns.
+     * A future with a blocking get: get waits until run has finished. If run returns
+     * early, on empty files or an exception, taskDirectory stays null and get returns null.
      */
     private static class InitialWriteAction implements RunnableFuture<VirtualFile> {
         private final TaskFileInfo[] taskFiles;
         private final VirtualFile mainSourceRoot;
         private final boolean isDeleteRequired;
         private VirtualFile taskDirectory;
+        private volatile boolean done;
 
         InitialWriteAction(TaskFileInfo[] taskFiles, VirtualFile mainSourceRoot, boolean isDeleteRequired) {
             this.taskFiles = taskFiles;
@@ -494,6 +495,8 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
             } catch (Exception e) {
                 logger.error(Configuration.getLogMessages().getString("log.file.template.create.error")
                         + " : " + e.getClass().getName());
+            } finally {
+                done = true;
             }
         }
 
@@ -509,7 +512,7 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
 
         @Override
         public boolean isDone() {
-            return taskDirectory != null;
+            return done;
         }
 
         @Override
