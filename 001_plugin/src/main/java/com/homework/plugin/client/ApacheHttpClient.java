@@ -36,7 +36,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -507,9 +506,6 @@ public class ApacheHttpClient extends AbstractRestApiClient {
     public void validate(String taskKey, String taskTitle, TaskUserSolution taskUserSolution, TaskShower validator,
                          Project project, AdvertisementDialog advertisementDialog) {
         try {
-            // Clears the JVM-wide default proxy selector before the run request. This affects
-            // every URLConnection in the process, not just this client.
-            ProxySelector.setDefault(null);
             HttpPost post = new HttpPost(host + "/tasks/task" + taskKey + "/run");
             ObjectMapper objectMapper = new ObjectMapper();
 
@@ -538,7 +534,6 @@ public class ApacheHttpClient extends AbstractRestApiClient {
                            Project project, AdvertisementDialog advertisementDialog) {
 
         try {
-            ProxySelector.setDefault(null);
             HttpPost post = new HttpPost(host + "/tasks/task" + taskKey + "/run");
             ObjectMapper objectMapper = new ObjectMapper();
 
@@ -563,7 +558,6 @@ public class ApacheHttpClient extends AbstractRestApiClient {
     public void publish(String taskTitle, TaskUserSolution taskUserSolution, TaskShower taskShower,
                         Project project, AppManageInfo appManageInfo, AdvertisementDialog advertisementDialog) {
         try {
-            ProxySelector.setDefault(null);
             // Publishing is two steps: first the solution is run and compiled, and only if that
             // succeeds is the app posted to /apps.
             HttpPost postCompile = new HttpPost(host + "/tasks/task" + appManageInfo.taskKey + "/run");
