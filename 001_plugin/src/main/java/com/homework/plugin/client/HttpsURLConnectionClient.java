@@ -402,8 +402,8 @@ public class HttpsURLConnectionClient extends AbstractRestApiClient {
     }
 
     /**
-     * The request is sent on the calling thread, but the response is read later on the UI thread
-     * through invokeLater, so this method returns before the result is known.
+     * The request is sent on the calling thread, but the response is read later on a pooled thread
+     * and handed to the callback on the UI thread, so this method returns before the result is known.
      */
     @Override
     public void validate(String taskKey, final String taskTitle, TaskUserSolution taskUserSolution,
@@ -426,32 +426,42 @@ public class HttpsURLConnectionClient extends AbstractRestApiClient {
             final HttpsURLConnection finalConnection = connection;
             final ValidationCallback finalCallback = callback;
             {
-                ApplicationManager.getApplication().invokeLater(new Runnable() {
+                ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // getResponseCode blocks until the server answers, and here that
-                            // happens on the UI thread.
-                            int responseCode = finalConnection.getResponseCode();
-                            String output;
+                            // getResponseCode blocks until the server answers, so it runs on a
+                            // pooled thread and only the callback runs on the UI thread.
+                            final int responseCode = finalConnection.getResponseCode();
+                            final String output;
                             if (responseCode == 200) {
                                 output = readResponse(finalConnection);
                             } else {
                                 output = readErrorResponse(finalConnection);
                             }
-                            finalCallback.manualComplete(responseCode, output);
+                            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finalCallback.manualComplete(responseCode, output);
+                                }
+                            });
 
-                        } catch (Exception e) {
-                            String message = Configuration.getMessages().
+                        } catch (final Exception e) {
+                            final String message = Configuration.getMessages().
                                     getString("server.url.task.reading.response.error");
                             // The callback is assigned before the try and never null, so in
                             // practice the failure always goes to the callback.
-                            if (finalCallback != null) {
-                                finalCallback.failed(e);
-                            } else {
-                                NotificationCenter.showErrorMessage(message,
-                                        Configuration.getMessages().getString("error.title"));
-                            }
+                            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (finalCallback != null) {
+                                        finalCallback.failed(e);
+                                    } else {
+                                        NotificationCenter.showErrorMessage(message,
+                                                Configuration.getMessages().getString("error.title"));
+                                    }
+                                }
+                            });
                             logger.error(Configuration.getLogMessages()
                                     .getString("log.server.url.task.reading.response.error")
                                             + " : " + e.getClass().getName());
@@ -489,28 +499,38 @@ public class HttpsURLConnectionClient extends AbstractRestApiClient {
             final HttpsURLConnection finalConnection = connection;
             final StyleCheckCallback finalCallback = callback;
             {
-                ApplicationManager.getApplication().invokeLater(new Runnable() {
+                ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            int responseCode = finalConnection.getResponseCode();
-                            String output;
+                            final int responseCode = finalConnection.getResponseCode();
+                            final String output;
                             if (responseCode == 200) {
                                 output = readResponse(finalConnection);
                             } else {
                                 output = readErrorResponse(finalConnection);
                             }
-                            finalCallback.manualComplete(responseCode, output);
+                            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finalCallback.manualComplete(responseCode, output);
+                                }
+                            });
 
-                        } catch (Exception e) {
-                            String message = Configuration.getMessages().
+                        } catch (final Exception e) {
+                            final String message = Configuration.getMessages().
                                     getString("server.url.style_checking.reading.response.error");
-                            if (finalCallback != null) {
-                                finalCallback.failed(e);
-                            } else {
-                                NotificationCenter.showErrorMessage(message,
-                                        Configuration.getMessages().getString("error.title"));
-                            }
+                            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (finalCallback != null) {
+                                        finalCallback.failed(e);
+                                    } else {
+                                        NotificationCenter.showErrorMessage(message,
+                                                Configuration.getMessages().getString("error.title"));
+                                    }
+                                }
+                            });
                             logger.error(Configuration.getLogMessages()
                                     .getString("log.server.url.style_checking.reading.response.error")
                                             + " : " + e.getClass().getName());
@@ -560,28 +580,38 @@ public class HttpsURLConnectionClient extends AbstractRestApiClient {
             final HttpsURLConnection finalConnection = connection;
             final PublishCallback finalCallback = callback;
             {
-                ApplicationManager.getApplication().invokeLater(new Runnable() {
+                ApplicationManager.getApplication().executeOnPooledThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            int responseCode = finalConnection.getResponseCode();
-                            String output;
+                            final int responseCode = finalConnection.getResponseCode();
+                            final String output;
                             if (responseCode == 200) {
                                 output = readResponse(finalConnection);
                             } else {
                                 output = readErrorResponse(finalConnection);
                             }
-                            finalCallback.manualComplete(responseCode, output);
+                            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finalCallback.manualComplete(responseCode, output);
+                                }
+                            });
 
-                        } catch (Exception e) {
-                            String message = Configuration.getMessages().
+                        } catch (final Exception e) {
+                            final String message = Configuration.getMessages().
                                     getString("server.url.publish.reading.response.error");
-                            if (finalCallback != null) {
-                                finalCallback.failed(e);
-                            } else {
-                                NotificationCenter.showErrorMessage(message,
-                                        Configuration.getMessages().getString("error.title "));
-                            }
+                            ApplicationManager.getApplication().invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (finalCallback != null) {
+                                        finalCallback.failed(e);
+                                    } else {
+                                        NotificationCenter.showErrorMessage(message,
+                                                Configuration.getMessages().getString("error.title "));
+                                    }
+                                }
+                            });
                             logger.error(Configuration.getLogMessages().getString
                                     ("log.server.url.publish.reading.response.error") + " : "
                                     + e.getClass().getName());
