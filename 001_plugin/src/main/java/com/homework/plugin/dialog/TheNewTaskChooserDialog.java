@@ -328,6 +328,9 @@ public class TheNewTaskChooserDialog extends DialogWrapper {
             final String questionKID = Messages.showInputDialog(Configuration.getMessages().getString("dialog.question.get.kid"),
                                          Configuration.getMessages().getString("dialog.question.kid"),
                                          Messages.getQuestionIcon());
+            if (questionKID == null) {
+                return;
+            }
 
             offset = 0;
             for (TaskInfoPanel taskInfoPanel : taskInfoPanels) {
