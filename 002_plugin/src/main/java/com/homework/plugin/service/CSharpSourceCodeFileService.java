@@ -97,9 +97,9 @@ public class CSharpSourceCodeFileService implements SourceCodeFileService {
                     // Creating a PSI file changes the model, so it must run inside a write action.
                     ApplicationManager.getApplication().runWriteAction(() -> {
                         // The extension is appended here, so the user types only the base name;
-                        // "task1" becomes "task1.py". An existing name makes createFile throw
+                        // "task1" becomes "task1.cs". An existing name makes createFile throw
                         // inside the write action.
-                        PsiFile psiFile = psiDirectory.createFile(inputString + ".py");
+                        PsiFile psiFile = psiDirectory.createFile(inputString + ".cs");
                         FileEditorManager fileEditorManager = FileEditorManager
                                 .getInstance(pluginRegistry.getCurrentProject());
                         var vf = PsiUtilCore.getVirtualFile(psiFile);

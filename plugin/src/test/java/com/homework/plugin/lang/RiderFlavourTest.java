@@ -79,6 +79,6 @@ class RiderFlavourTest {
     @Test
     void filesTreeCreatesScriptAndRenamesFileAndFolder() {
         // Reopening a task also moves the previous task's folder out of the solution (needs its model entity).
-        FlavourTestSupport.createAndRename(project, openTask(HELLO), "Script", "game", "game.py", "Greeter.cs", "Box.cs");
+        FlavourTestSupport.createAndRename(project, openTask(HELLO), "Script", "game", "game.cs", "Greeter.cs", "Box.cs");
     }
 }
