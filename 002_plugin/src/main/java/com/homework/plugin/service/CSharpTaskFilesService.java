@@ -214,9 +214,6 @@ public final class CSharpTaskFilesService implements TaskFilesService {
                 AnAction excludeA = am.getAction("ExcludeAction");
                 final ExcludeAction excludeAction = (ExcludeAction) excludeA;
                 excludeAction.execute(currentProject, filesToExclude);
-                // Triggers the same exclude action again through the action manager with no event
-                // context.
-                ActionManager.getInstance().tryToExecute(excludeAction, null, null, null, true);
                 AnAction includeA = am.getAction("IncludeAction");
                 final IncludeAction includeAction = (IncludeAction) includeA;
                 includeAction.execute(currentProject, filesToInclude);
@@ -249,8 +246,12 @@ public final class CSharpTaskFilesService implements TaskFilesService {
         var snapshot = model.getCurrentSnapshot();
         var urlIndex = snapshot.getVirtualFileUrlIndex();
         var entities = urlIndex.findEntitiesByUrl(fileUrl);
-        // Takes the first entity for the URL; none throws, which is then propagated to the caller.
-        var entity = entities.iterator().next();
+        // Takes the first entity for the URL; with none, nothing is excluded.
+        var entityIterator = entities.iterator();
+        if (!entityIterator.hasNext()) {
+            return new ArrayList<>();
+        }
+        var entity = entityIterator.next();
         var projectModelEntity = (ProjectModelEntity) entity;
 
         var view = new ProjectEntityView(project, projectModelEntity);

@@ -6,11 +6,8 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.awt.Component;
-import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -135,15 +132,6 @@ public class ActionManager {
     /** Ids of the groups added to "MainMenu", in plugin.xml order. */
     public synchronized List<String> getMainMenuGroupIds() {
         return new ArrayList<>(mainMenuGroupIds);
-    }
-
-    /** Performs the action with an event of the first open project, if its update() leaves it enabled. */
-    public void tryToExecute(AnAction action, InputEvent inputEvent, Component contextComponent, String place, boolean now) {
-        Project[] projects = ProjectManager.getInstance().getOpenProjects();
-        AnActionEvent event = createEvent(action, projects.length == 0 ? null : projects[0]);
-        if (update(action, event) && event.getPresentation().isEnabled()) {
-            perform(action, event);
-        }
     }
 
     /**
