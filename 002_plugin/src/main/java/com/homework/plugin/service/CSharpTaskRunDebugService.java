@@ -43,8 +43,11 @@ public final class CSharpTaskRunDebugService implements TaskRunDebugService {
 		else {
 			// Uses whatever configuration is selected in the IDE, not one tied to the task, so the
 			// task argument only matters for the browser path; with nothing selected this is null
-			// and the next line throws before the try.
+			// and nothing is run.
 			final RunnerAndConfigurationSettings runConfig = RunManager.getInstance(pluginRegistry.getCurrentProject()).getSelectedConfiguration();
+			if (runConfig == null) {
+				return;
+			}
 
 			final RunConfiguration configuration = runConfig.getConfiguration();
 
@@ -66,6 +69,9 @@ public final class CSharpTaskRunDebugService implements TaskRunDebugService {
 	@Override
 	public void debugTask(Task task) {
 		final RunnerAndConfigurationSettings runConfig = RunManager.getInstance(pluginRegistry.getCurrentProject()).getSelectedConfiguration();
+		if (runConfig == null) {
+			return;
+		}
 
 		final RunConfiguration configuration = runConfig.getConfiguration();
 
