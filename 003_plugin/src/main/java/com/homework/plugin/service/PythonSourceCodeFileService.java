@@ -82,7 +82,7 @@ public class PythonSourceCodeFileService implements SourceCodeFileService {
         InputValidator inputValidator = new NonEmptyInputValidator() {
             @Override
             public boolean checkInput(String inputString) {
-                return super.checkInput(inputString);
+                return super.checkInput(inputString) && psiDirectory.findFile(inputString + ".py") == null;
             }
 
             @Override

@@ -37,6 +37,14 @@ public class PsiDirectory extends PsiElement {
     }
 
     /**
+     * The file of that name directly in this folder, or null.
+     */
+    public PsiFile findFile(String name) {
+        VirtualFile child = virtualFile.findChild(name);
+        return child == null || child.isDirectory() ? null : PsiManager.getInstance(project).findFile(child);
+    }
+
+    /**
      * Creates an empty file of that name in this folder; a name that already exists throws.
      */
     public PsiFile createFile(String name) {
