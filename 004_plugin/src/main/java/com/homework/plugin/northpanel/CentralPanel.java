@@ -309,11 +309,16 @@ public class CentralPanel extends NorthPanelPart {
       // The initial selection mirrors what the filter service already contains. setSelected passes
       // through FilterButtonModel, so whenever a button is set to true here, the service is
       // rewritten and committed again.
-      allTasksButton.setSelected(filterService.contains(TaskTree.Filter.ALL));
-      newTasksButton.setSelected(filterService.contains(TaskTree.Filter.NEW));
-      inProgressTasksButton.setSelected(filterService.contains(TaskTree.Filter.IN_PROGRESS));
-      solvedTasksButton.setSelected(filterService.contains(TaskTree.Filter.SOLVED));
-      unavailableTasksButton.setSelected(filterService.contains(TaskTree.Filter.UNAVAILABLE));
+      boolean allSelected = filterService.contains(TaskTree.Filter.ALL);
+      boolean newSelected = filterService.contains(TaskTree.Filter.NEW);
+      boolean inProgressSelected = filterService.contains(TaskTree.Filter.IN_PROGRESS);
+      boolean solvedSelected = filterService.contains(TaskTree.Filter.SOLVED);
+      boolean unavailableSelected = filterService.contains(TaskTree.Filter.UNAVAILABLE);
+      allTasksButton.setSelected(allSelected);
+      newTasksButton.setSelected(newSelected);
+      inProgressTasksButton.setSelected(inProgressSelected);
+      solvedTasksButton.setSelected(solvedSelected);
+      unavailableTasksButton.setSelected(unavailableSelected);
 
     }
 

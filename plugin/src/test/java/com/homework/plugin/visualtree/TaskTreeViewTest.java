@@ -2,6 +2,9 @@ package com.homework.plugin.visualtree;
 
 import com.homework.plugin.PluginTestSupport;
 import com.homework.plugin.client.dto.TaskInfo;
+import com.homework.plugin.northpanel.CentralPanel;
+import com.homework.plugin.northpanel.NorthPanelVisualisationMode;
+import com.homework.plugin.service.FilterService;
 import com.homework.plugin.service.TaskDispatcher;
 import com.homework.plugin.service.UIRepaintService;
 import com.homework.plugin.task.Complexity;
@@ -98,6 +101,9 @@ class TaskTreeViewTest {
         assertEquals(keysWithStatus(TaskStatus.ASSIGNED, TaskStatus.IN_PROGRESS), shownKeys());
         clickFilter("Solved");
         assertEquals(keysWithStatus(TaskStatus.ASSIGNED, TaskStatus.IN_PROGRESS, TaskStatus.SOLVED), shownKeys());
+        // a north panel built again keeps both filters
+        onEdt(() -> new CentralPanel(NorthPanelVisualisationMode.TASK_SELECTION));
+        assertEquals(List.of(TaskTree.Filter.NEW, TaskTree.Filter.SOLVED), service(FilterService.class).getActiveFilters());
         clickFilter("Solved");
         assertEquals(keysWithStatus(TaskStatus.ASSIGNED, TaskStatus.IN_PROGRESS), shownKeys());
         clickFilter("All");
