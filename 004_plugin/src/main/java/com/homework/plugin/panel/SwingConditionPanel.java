@@ -36,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows a task's title, condition and numbered requirements, then marks each requirement pass or
@@ -217,13 +218,15 @@ public class SwingConditionPanel extends JPanel implements ConditionPanel, Scrol
         Thread thread = new Thread(() -> {
             try {
             PluginFontService fontService = ApplicationManager.getApplication().getService(PluginFontService.class);
+            SwingUtilities.invokeAndWait(() -> {
             validationFailedLabel.setVisible(false);
             compilationFailedLabel.setVisible(false);
             clearRecommendations();
+            });
             // A failed compilation shows only the compilation banner. No requirement is marked and
             // no task is reported solved.
             if (taskRunResult.compilationResult != null && !taskRunResult.compilationResult.compilationStatus) {
-                compilationFailedLabel.setVisible(true);
+                SwingUtilities.invokeAndWait(() -> compilationFailedLabel.setVisible(true));
                 return;
             }
             boolean validationStatus =
@@ -236,18 +239,23 @@ public class SwingConditionPanel extends JPanel implements ConditionPanel, Scrol
             }
             List<String> recommendations = new ArrayList<>();
             // Fewer requirements than shown labels: rebuild the content
+            SwingUtilities.invokeAndWait(() -> {
             if (validationRequirements.length < requirementLabels.size()) {
                 clearContent();
                 createContent();
                 repaint();
             }
+            });
             for (int i = 0; i < validationRequirements.length; i++) {
                 TaskValidationRequirementInfo validationRequirement = validationRequirements[i];
+                final int index = i;
+                final JLabel[] shownLabel = new JLabel[1];
+                SwingUtilities.invokeAndWait(() -> {
                 // This creates one label per requirement the task did not list, styled like those
                 // from createContent.
-                if (requirementLabels.size() <= i) {
+                if (requirementLabels.size() <= index) {
                     JLabel requirementLabel =
-                            new JLabel(wrapWithHtml((i + 1) + ". " + validationRequirement.description));
+                            new JLabel(wrapWithHtml((index + 1) + ". " + validationRequirement.description));
                     requirementLabel.setFont(JBUI.Fonts.label().deriveFont(fontService.getConditionFontSize()));
                     requirementLabel.setBorder(JBUI.Borders.empty(4, 8));
                     requirementLabel.setForeground(PluginColorUtil.CONDITION_FONT_2);
@@ -259,7 +267,7 @@ public class SwingConditionPanel extends JPanel implements ConditionPanel, Scrol
                     repaint();
                 }
 
-                JLabel requirementLabel = requirementLabels.get(i);
+                JLabel requirementLabel = requirementLabels.get(index);
                 // Each label is highlighted while its icon is set, and the highlight is removed
                 // after 750 ms. Five requirements therefore take about 3.75 s to reveal.
                 requirementLabel.setBackground(PluginColorUtil.CONDITION_FAILED_BG);
@@ -280,10 +288,14 @@ public class SwingConditionPanel extends JPanel implements ConditionPanel, Scrol
                         recommendations.add(validationRequirement.recommendation.description);
                     }
                 }
+                shownLabel[0] = requirementLabel;
+                });
                 try {
                     Thread.sleep(750);
-                    requirementLabel.setOpaque(false);
-                    requirementLabel.repaint();
+                    SwingUtilities.invokeAndWait(() -> {
+                    shownLabel[0].setOpaque(false);
+                    shownLabel[0].repaint();
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -292,6 +304,7 @@ public class SwingConditionPanel extends JPanel implements ConditionPanel, Scrol
             // recommendationLabels so that clearRecommendations can remove them before the next
             // run.
             if (!validationStatus) {
+                SwingUtilities.invokeAndWait(() -> {
                 validationFailedLabel.setVisible(true);
                 if (recommendations.size() > 0) {
                     String text = ApplicationManager.getApplication()
@@ -326,6 +339,7 @@ public class SwingConditionPanel extends JPanel implements ConditionPanel, Scrol
                     }
                 }
                 validate();
+                });
             } else {
                 // On success, taskSolved is handed to the application's invokeLater queue instead
                 // of being called from this thread.
