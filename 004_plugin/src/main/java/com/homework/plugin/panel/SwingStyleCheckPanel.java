@@ -24,10 +24,10 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -37,6 +37,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
+import javax.swing.Timer;
 
 public class SwingStyleCheckPanel extends JPanel implements ConditionPanel, Scrollable {
 
@@ -50,6 +51,7 @@ public class SwingStyleCheckPanel extends JPanel implements ConditionPanel, Scro
     private final JLabel okLabel;
     private Task task;
     private final Queue<JLabel> animationQueue;
+    private Timer animationTimer;
 
     private StyleCheckService.StyleCheckResult styleCheckResult;
 
@@ -64,7 +66,7 @@ public class SwingStyleCheckPanel extends JPanel implements ConditionPanel, Scro
         this.compilationFailedLabel = createCompilationFailedLabel();
         this.noStyleCheckResultLabel = createNoStyleCheckResultLabel();
         this.okLabel = createOkLabel();
-        this.animationQueue = new LinkedList<>();
+        this.animationQueue = new ConcurrentLinkedQueue<>();
         this.styleCheckResult = null;
 
         UIRepaintService repaintService = ApplicationManager.getApplication().getService(UIRepaintService.class);
@@ -310,24 +312,24 @@ public class SwingStyleCheckPanel extends JPanel implements ConditionPanel, Scro
     }
 
     /**
-     * The labels are revealed on a separate thread, one every 750 ms, in the order they were
-     * queued. A run ends once the queue is empty.
+     * The labels are revealed on the event thread by a Swing timer, one every 750 ms, in the
+     * order they were queued. A run ends once the queue is empty, and a new run replaces the
+     * previous one.
      */
     public void animateQueue() {
-        Thread thread = new Thread(() -> {
+        if (animationTimer != null) {
+            animationTimer.stop();
+        }
+        animationTimer = new Timer(750, e -> {
             JLabel poll = animationQueue.poll();
-            while (poll != null) {
-                try {
-                    Thread.sleep(750);
-                    poll.setVisible(true);
-                    poll.repaint();
-                    poll = animationQueue.poll();
-                } catch (InterruptedException e) {
-                    continue;
-                }
+            if (poll == null) {
+                ((Timer) e.getSource()).stop();
+                return;
             }
+            poll.setVisible(true);
+            poll.repaint();
         });
-        thread.start();
+        animationTimer.start();
     }
 
     private void clearAnimationQueue() {
