@@ -62,13 +62,12 @@ public class TaskConditionHandler implements BiConsumer<TaskConditionInfo, Throw
         }
         // No condition means the task is not available to the current user
         if (taskConditionInfo.conditionHtml == null) {
-            // Everything in this branch runs later on the application's event thread because it
-            // shows dialogs and touches the popup.
+            // The profile request runs on a pooled thread; the rest of this branch runs later on
+            // the application's event thread because it shows dialogs and touches the popup.
+            ApplicationManager.getApplication().executeOnPooledThread(() -> {
+            MeProfile userInfoSync = PluginHttpClient.getInstance().getUserInfoSync();
             ApplicationManager.getApplication().invokeLater(() -> {
                 PropertiesPersistenceService settings = (PropertiesPersistenceService) ApplicationManager.getApplication().getService(PersistentStateComponent.class);
-                // This is a synchronous profile request made from inside the invokeLater task, so
-                // the event thread waits for it.
-                MeProfile userInfoSync = PluginHttpClient.getInstance().getUserInfoSync();
                 if (Objects.nonNull(userInfoSync)) {
                     try {
                         // A changed profession means the local profile is stale: resync and close the popup
@@ -114,6 +113,7 @@ public class TaskConditionHandler implements BiConsumer<TaskConditionInfo, Throw
                         ),
                         localizer.getString("task.condition.unavailable.title")
                 );
+            });
             });
             // Returns before the task is updated, so an unavailable task keeps its previous
             // condition and requirements.
