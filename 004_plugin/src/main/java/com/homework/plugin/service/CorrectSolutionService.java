@@ -108,8 +108,8 @@ public final class CorrectSolutionService {
                             } else if (settings.getMeProfile().profession == ProfessionInfo.JAVA_MARATHON) {
                                 // For the marathon profession the prefix is a path rather than a
                                 // dotted key. The dot-to-slash mapping below then produces
-                                // "myproject//".
-                                correctSolutionFileName = "myproject/";
+                                // "myproject/".
+                                correctSolutionFileName = "myproject";
                             } else {
                                 correctSolutionFileName = normalizedKey;
                             }
@@ -191,8 +191,8 @@ public final class CorrectSolutionService {
             VirtualFile parent = result;
 
             for (int i = 0 ; i < splitedPath.length; i++ ) {
-                // The last segment is the file and every earlier one is a directory. Two files
-                // under the same directory call createChildDirectory for it twice.
+                // The last segment is the file and every earlier one is a directory. A directory
+                // that already exists is reused for later files under it.
                 if (splitedPath.length - 1 == i) {
                     VirtualFile createdFile = fileSystem.createChildFile(null, parent, splitedPath[i]);
                     Charset utf8 = StandardCharsets.UTF_8;
@@ -200,7 +200,8 @@ public final class CorrectSolutionService {
                     Base64 base64 = new Base64();
                     createdFile.setBinaryContent(base64.decode(taskFileInfo.content));
                 } else {
-                    parent = fileSystem.createChildDirectory(null, parent, splitedPath[i]);
+                    VirtualFile existing = parent.findChild(splitedPath[i]);
+                    parent = existing != null ? existing : fileSystem.createChildDirectory(null, parent, splitedPath[i]);
                 }
             }
         }

@@ -124,14 +124,9 @@ public class DummyFileSystem extends VirtualFileSystem {
         return file;
     }
 
-    /** An existing child directory of that name is reused. */
     @Override
     @NotNull
     public VirtualFile createChildDirectory(Object requester, @NotNull VirtualFile parent, @NotNull String name) throws IOException {
-        VirtualFile existing = parent.findChild(name);
-        if (existing != null && existing.isDirectory()) {
-            return existing;
-        }
         DummyFile dir = new DummyFile(own(parent), name, true);
         fireFileCreated(requester, dir);
         return dir;
