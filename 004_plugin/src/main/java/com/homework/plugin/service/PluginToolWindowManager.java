@@ -128,11 +128,11 @@ public final class PluginToolWindowManager {
     }
 
     /**
-     * Unlike the other methods, this one does not look the window up again and has no null check.
-     * A null tasksToolWindow throws here, before any pending executor runs.
+     * Like the other show methods, this one looks the window up again when the field is null and
+     * leaves it alone if it still cannot be found; any pending executor runs afterwards.
      */
     public void taskToolWindowReady() {
-        SwingUtilities.invokeLater(((ToolWindow) tasksToolWindow)::show);
+        showTaskToolWindow();
         if (taskToolWindowReadyExecutor != null) {
             taskToolWindowReadyExecutor.execute();
         }
