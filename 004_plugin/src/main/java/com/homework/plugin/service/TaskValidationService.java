@@ -110,6 +110,7 @@ public final class TaskValidationService {
                     // Cleared first, so every outcome below, including the early return on error,
                     // allows a new validation.
                     isBusy = false;
+                    ApplicationManager.getApplication().invokeLater(() -> {
                     // Disable animation and show error dialog
                     if (Objects.nonNull(throwable)) {
                         LOG.log(Level.SEVERE, String.format("Error while running solution %s on server.",
@@ -137,6 +138,7 @@ public final class TaskValidationService {
                     if (Objects.nonNull(taskRunResult)) {
                         repaintService.getConditionPanel().animateValidationResult(taskRunResult);
                     }
+                    });
                 });
             }
         }

@@ -11,6 +11,7 @@ import com.homework.plugin.service.CorrectSolutionService;
 import com.homework.plugin.service.PluginProjectService;
 import com.homework.plugin.service.TaskDispatcher;
 import com.homework.plugin.service.TaskValidationService;
+import com.homework.plugin.service.UIRepaintService;
 import com.homework.plugin.task.Quest;
 import com.homework.plugin.task.Task;
 import com.intellij.diff.DiffManager;
@@ -19,9 +20,12 @@ import com.intellij.execution.RunManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 
+import java.awt.Component;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,6 +57,9 @@ class RiderFlavourTest {
 
         PluginTestSupport.onEdt(() -> PluginTestSupport.service(TaskValidationService.class).validateTask(task));
         PluginTestSupport.waitFor(() -> "IN_PROGRESS".equals(PluginTestSupport.server().getTaskStatus("carol", HELLO)));
+        // the server's status changes before the plug-in has the answer: wait until the result is shown
+        PluginTestSupport.waitFor(() -> !FlavourTestSupport.find(JLabel.class, label -> label.getText().contains("Program.cs must print"),
+                (Component) PluginTestSupport.service(UIRepaintService.class).getConditionPanel()).isEmpty());
         Files.writeString(program, Files.readString(program).replace("// print the greeting here", "Console.WriteLine(\"Hello, C#!\");"));
         PluginTestSupport.onEdt(() -> PluginTestSupport.service(TaskValidationService.class).validateTask(task));
         PluginTestSupport.waitFor(() -> "SOLVED".equals(PluginTestSupport.server().getTaskStatus("carol", HELLO)));
