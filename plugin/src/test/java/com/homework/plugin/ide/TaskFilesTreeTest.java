@@ -54,6 +54,12 @@ class TaskFilesTreeTest {
         assertTrue(Files.isDirectory(root.resolve("util")));
         assertEquals(2, Messages.getShownMessages().size());
 
+        // a file name that is already there is refused and asked again
+        Messages.setTestAnswers("Solution.java", "notes.txt");
+        onEdt(() -> item(new DirectoryClickPopupMenu(rootNode), "File").doClick());
+        assertTrue(Files.exists(root.resolve("notes.txt")));
+        assertEquals(4, Messages.getShownMessages().size());
+
         Files.writeString(Files.createDirectories(root.resolve("myproject")).resolve("requirements.txt"), "");
         Files.writeString(root.resolve("package.json"), "{\"name\":\"tasks\",\"version\":\"1.0.0\"}");
         onEdt(() -> PluginTestSupport.service(UIRepaintService.class).repaintTaskFileTree());

@@ -159,7 +159,7 @@ public class DirectoryClickPopupMenu extends JBPopupMenu {
                 InputValidator inputValidator = new NonEmptyInputValidator(){
                     @Override
                     public boolean checkInput(String inputString) {
-                        return super.checkInput(inputString);
+                        return super.checkInput(inputString) && psiDirectory.findFile(inputString) == null;
                     }
 
                     @Override
