@@ -231,6 +231,9 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
             // The downloader leaves its result in a static field. It is read only after the
             // synchronous progress run has returned.
             final VirtualFile libFile = JavaFxDownloader.javaFxHolder;
+            if (libFile == null) {
+                return 1;
+            }
             ApplicationManager.getApplication().runWriteAction(new Runnable() {
                 @Override
                 public void run() {

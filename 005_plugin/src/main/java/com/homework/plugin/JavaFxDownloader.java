@@ -149,7 +149,7 @@ public class JavaFxDownloader implements Runnable{
     /**
      * Progress is 0.1 before the download and 0.5 before extraction. It then rises 0.01 per entry
      * until it reaches 0.99, which takes about 50 entries. The returned file is path/<first entry
-     * name>, or path itself if a failure comes before the first entry name is read.
+     * name>, or null if the download or extraction fails.
      */
     private VirtualFile downloadJavaFx(String path, String downloadLink){
         String libPath = path;
@@ -196,6 +196,7 @@ public class JavaFxDownloader implements Runnable{
             progressIndicator.setText2(Configuration.getMessages().getString("progress.download.jfx.creating"));
         } catch(Exception e){
             logger.error(Configuration.getMessages().getString("log.project.get.javafx.error"), e);
+            return null;
         }
         File file = new File(libPath);
         VirtualFile virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file);

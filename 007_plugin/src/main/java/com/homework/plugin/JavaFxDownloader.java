@@ -131,6 +131,7 @@ public class JavaFxDownloader implements Runnable {
             progressIndicator.setText2(Configuration.getMessages().getString("progress.download.jfx.creating"));
         } catch (Exception e) {
             logger.error(Configuration.getMessages().getString("log.project.get.javafx.error") + " : " + e.getClass().getName());
+            return null;
         }
 
         File file = new File(libPath);
