@@ -63,7 +63,7 @@ public class RestoreProjectAction extends PluginAction {
             String sdkName = ApplicationManager.getApplication().
                     getService(PluginPropertiesService.class).getProperty("sdk.name");
             if (sdk.getName().equals(sdkName)) {
-                ProjectJdkTable.getInstance().removeJdk(sdk);
+                ApplicationManager.getApplication().runWriteAction(() -> ProjectJdkTable.getInstance().removeJdk(sdk));
             }
         }
 
