@@ -246,7 +246,8 @@ public class PluginUtil {
             PluginUtil.logger.error(Configuration.getLogMessages().getString(Configuration.getMessages().getString("log.property.load.error")), e);
         }
 
-        properties.setProperty(Configuration.getProperties().getString("homework.plugin.user.secretkey"), secretKey);
+        if (secretKey != null)
+            properties.setProperty(Configuration.getProperties().getString("homework.plugin.user.secretkey"), secretKey);
         savePropertiesToVirtualFileAsync(homeworkProperties[0], properties);
     }
 
