@@ -281,6 +281,10 @@ public class TheNewTaskChooserDialog extends DialogWrapper {
 
             final String parameters = getFilterString();
             TaskInfo[] taskInfos = RestApiClientFactory.CLIENT.getFilteredTasks(parameters);
+            if (taskInfos == null) {
+                logger.warn(Configuration.getLogMessages().getString("log.dialog.error.tasks.null"));
+                taskInfos = new TaskInfo[0];
+            }
             for (TaskInfo taskInfo : taskInfos) {
                 taskInfoPanels.add(new TaskInfoPanel(taskInfo, project, TheNewTaskChooserDialog.this));
             }
@@ -326,6 +330,10 @@ public class TheNewTaskChooserDialog extends DialogWrapper {
             // second click gives offset 2 and sends "&offset=200".
             final String parameters = getFilterString() + "&offset=" + offset * 100;
             TaskInfo[] taskInfos = RestApiClientFactory.CLIENT.getFilteredTasks(parameters);
+            if (taskInfos == null) {
+                logger.warn(Configuration.getLogMessages().getString("log.dialog.error.tasks.null"));
+                taskInfos = new TaskInfo[0];
+            }
             for (TaskInfo taskInfo : taskInfos) {
                 taskInfoPanels.add(new TaskInfoPanel(taskInfo, project, TheNewTaskChooserDialog.this));
             }
@@ -355,6 +363,9 @@ public class TheNewTaskChooserDialog extends DialogWrapper {
             String questionKID = Messages.showInputDialog(Configuration.getMessages()
                             .getString("dialog.question.get.kid"),
                     Configuration.getMessages().getString("dialog.question.kid"), Messages.getQuestionIcon());
+            if (questionKID == null) {
+                return;
+            }
 
             offset = 0;
             for (TaskInfoPanel taskInfoPanel : taskInfoPanels) {
