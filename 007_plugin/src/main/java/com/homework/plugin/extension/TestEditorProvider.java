@@ -60,7 +60,7 @@ public class TestEditorProvider implements FileEditorProvider, DumbAware {
 
     @Override
     public void disposeEditor(@NotNull FileEditor fileEditor) {
-
+        fileEditor.dispose();
     }
 
     @NotNull
