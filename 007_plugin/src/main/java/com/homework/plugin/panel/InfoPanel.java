@@ -115,19 +115,16 @@ public class InfoPanel extends JPanel {
         questText.append("</html>");
         questHtml = questText.toString();
         JLabel label = new JLabel(questHtml);
-        // The label takes the panel's current preferred size, which is set before the label is
-        // added.
-        label.setPreferredSize(getPreferredSize());
         label.setBorder(JBUI.Borders.empty(0, 20));
         return label;
     }
 
     private String getQuestHtmlByVF(Project project, VirtualFile virtualFile) throws IOException {
         StringBuilder questHtml = new StringBuilder();
-        // Lines are joined with no separator, so a word split across two lines runs together.
+        // Lines are joined with a line break, so words on separate lines stay apart.
         Scanner scanner = new Scanner(virtualFile.getInputStream(), "UTF-8").useDelimiter("\n");
         while (scanner.hasNext()) {
-            questHtml.append(scanner.nextLine());
+            questHtml.append(scanner.nextLine()).append("\n");
         }
         scanner.close();
         String questContent = questHtml.toString();
