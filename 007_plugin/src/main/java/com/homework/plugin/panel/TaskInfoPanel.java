@@ -170,7 +170,9 @@ public class TaskInfoPanel extends JPanel {
             if (component instanceof JPanel) {
                 setMouseListenerRecursively((JPanel) component, taskInfoMouseListener);
             }
-            component.addMouseListener(taskInfoMouseListener);
+            if (!(component instanceof JPanel) || ((JPanel) component).getComponentCount() == 0) {
+                component.addMouseListener(taskInfoMouseListener);
+            }
         }
     }
 
