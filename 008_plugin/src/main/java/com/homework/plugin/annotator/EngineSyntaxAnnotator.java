@@ -14,7 +14,9 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementFactory;
+import com.intellij.psi.PsiIfStatement;
 import com.intellij.psi.PsiJavaFile;
+import com.intellij.psi.PsiLoopStatement;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiStatement;
 import com.intellij.psi.PsiType;
@@ -189,12 +191,13 @@ public class EngineSyntaxAnnotator implements Annotator {
         @Override
         public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor problemDescriptor) {
             // Deletes the whole enclosing statement, not just the call, so that no dangling
-            // expression is left; the element itself is deleted only when no statement encloses
-            // it.
+            // expression is left; the element itself is deleted when no statement encloses
+            // it or when the enclosing statement is an if or a loop.
             PsiElement problemElement = problemDescriptor.getPsiElement();
             PsiStatement parentStatement =
                     PsiTreeUtil.getParentOfType(problemElement, PsiStatement.class);
-            if (parentStatement != null) {
+            if (parentStatement != null && !(parentStatement instanceof PsiIfStatement)
+                    && !(parentStatement instanceof PsiLoopStatement)) {
                 parentStatement.delete();
             } else problemElement.delete();
         }

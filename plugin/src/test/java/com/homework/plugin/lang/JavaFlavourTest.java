@@ -25,11 +25,13 @@ import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.ide.actions.newclass.CreateWithTemplatesDialogPanel;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.JavaSdk;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.vfs.LocalFileSystem;
 
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
@@ -149,6 +151,17 @@ class JavaFlavourTest {
                 .filter(fix -> fix.fix().getFamilyName().equals("Replace the statement")).findFirst().orElseThrow();
         PluginTestSupport.onEdt(() -> replace.fix().applyFix(project, replace.descriptor()));
         assertTrue(Files.readString(game).contains("    public boolean step() {\n        return false;\n        return true;"), Files.readString(game));
+
+        // The delete fix on a call in an if's condition keeps the if's body.
+        Path board = write(snake, "Board.java", "package com.homework.games.snake;\n\npublic class Board {\n"
+                + "    void step() {\n        if (System.nanoTime() > 0) {\n            turn();\n        }\n    }\n}\n");
+        PluginTestSupport.onEdt(() -> FileEditorManager.getInstance(project)
+                .openFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(board), true));
+        PluginTestSupport.waitFor(() -> annotations.stream().anyMatch(a -> a.getElement().getText().equals("nanoTime")));
+        Annotation.Fix delete = annotations.stream().filter(a -> a.getElement().getText().equals("nanoTime"))
+                .findFirst().orElseThrow().getFixes().get(0);
+        PluginTestSupport.onEdt(() -> delete.fix().applyFix(project, delete.descriptor()));
+        assertTrue(Files.readString(board).contains("turn();"), Files.readString(board));
     }
 
     /** Texts of the style check panel's labels (shown, or waiting to be revealed). */

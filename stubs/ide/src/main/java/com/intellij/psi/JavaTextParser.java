@@ -139,6 +139,12 @@ final class JavaTextParser {
         if (node.kind.equals("METHOD")) {
             return new PsiMethod(node.name, node.returnType, node.modifiers, node.parameterTypes);
         }
+        if (node.kind.equals("IF_STATEMENT")) {
+            return new PsiIfStatement();
+        }
+        if (node.kind.equals("FOR_STATEMENT") || node.kind.equals("WHILE_STATEMENT") || node.kind.equals("DO_WHILE_STATEMENT")) {
+            return new PsiLoopStatement(node.kind);
+        }
         if (node.kind.endsWith("_STATEMENT") && !node.kind.equals("PACKAGE_STATEMENT")
                 && !node.kind.equals("IMPORT_STATEMENT")) {
             return new PsiStatement(node.kind);
