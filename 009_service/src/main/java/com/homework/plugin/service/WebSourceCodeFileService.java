@@ -93,11 +93,11 @@ public class WebSourceCodeFileService implements SourceCodeFileService {
             // only after the file is made.
             @Override
             public boolean canClose(final String inputString) {
-                if (checkInput(inputString)) {
+                if (checkInput(inputString) && psiDirectory.findFile(inputString + ".html") == null) {
                     // PSI changes must run inside a write action.
                     ApplicationManager.getApplication().runWriteAction(() -> {
                         // ".html" is always appended, so typing "page.html" yields
-                        // "page.html.html"; a name that already exists makes createFile throw.
+                        // "page.html.html"; a name that already exists is rejected above.
                         final PsiFile file = psiDirectory.createFile(inputString + ".html");
                         FileEditorManager fileEditorManager = FileEditorManager.getInstance(registry.getCurrentProject());
                         VirtualFile virtualFile = PsiUtilCore.getVirtualFile(file);
