@@ -88,7 +88,7 @@ public class CSharpSourceCodeFileService implements SourceCodeFileService {
         // is confirmed with valid input.
         InputValidator inputValidator = new NonEmptyInputValidator() {
             public boolean checkInput(String inputString) {
-                return super.checkInput(inputString);
+                return super.checkInput(inputString) && psiDirectory.findFile(inputString + ".cs") == null;
             }
 
             public boolean canClose(String inputString) {
@@ -97,8 +97,7 @@ public class CSharpSourceCodeFileService implements SourceCodeFileService {
                     // Creating a PSI file changes the model, so it must run inside a write action.
                     ApplicationManager.getApplication().runWriteAction(() -> {
                         // The extension is appended here, so the user types only the base name;
-                        // "task1" becomes "task1.cs". An existing name makes createFile throw
-                        // inside the write action.
+                        // "task1" becomes "task1.cs". An existing name is refused by checkInput.
                         PsiFile psiFile = psiDirectory.createFile(inputString + ".cs");
                         FileEditorManager fileEditorManager = FileEditorManager
                                 .getInstance(pluginRegistry.getCurrentProject());

@@ -50,12 +50,12 @@ public interface SourceCodeFileService {
         InputValidator inputValidator = new NonEmptyInputValidator() {
             @Override
             public boolean checkInput(String inputString) {
-                return super.checkInput(inputString);
+                return super.checkInput(inputString) && psiDirectory.findFile(inputString + ".html") == null;
             }
 
             @Override
             public boolean canClose(String inputString) {
-                // The dialog closes only when the input passes the non-empty check; a blank name
+                // The dialog closes only when the input passes checkInput; a blank or existing name
                 // keeps it open and creates nothing.
                 if (checkInput(inputString)) {
                     // PSI file creation changes the model, so it has to run inside a write action.
@@ -100,7 +100,7 @@ public interface SourceCodeFileService {
         InputValidator inputValidator = new NonEmptyInputValidator() {
             @Override
             public boolean checkInput(String inputString) {
-                return super.checkInput(inputString);
+                return super.checkInput(inputString) && psiDirectory.findFile(inputString + ".css") == null;
             }
 
             @Override
@@ -141,7 +141,7 @@ public interface SourceCodeFileService {
         InputValidator inputValidator = new NonEmptyInputValidator() {
             @Override
             public boolean checkInput(String inputString) {
-                return super.checkInput(inputString);
+                return super.checkInput(inputString) && psiDirectory.findFile(inputString + ".js") == null;
             }
 
             @Override
