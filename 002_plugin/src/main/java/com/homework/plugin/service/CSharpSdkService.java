@@ -26,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CSharpSdkService implements SdkService {
 
-    private final Logger LOG = ((LoggerService) ApplicationManager.getApplication().getService(LoggerService.class))
+    private final Logger LOG = ApplicationManager.getApplication().getService(LoggerService.class)
             .getLogger();
 
     public void setUpSdk(Project project) {
@@ -43,15 +43,15 @@ public class CSharpSdkService implements SdkService {
      * resulting project as the current one.
      */
     public void openProject() {
-        PluginPropertiesService propertiesService = ((PluginPropertiesService) ApplicationManager.getApplication()
-                .getService(PluginPropertiesService.class));
+        PluginPropertiesService propertiesService = ApplicationManager.getApplication()
+                .getService(PluginPropertiesService.class);
         var projectName = propertiesService
                 .getProperty("project.rider.name");
 
         // For example, the directory "/work/tasks" and the name "Homework" give
         // "/work/tasks/Homework.csproj".
-        Path sourcePath = Path.of(((PluginProjectService) ApplicationManager.getApplication()
-                .getService(PluginProjectService.class))
+        Path sourcePath = Path.of(ApplicationManager.getApplication()
+                .getService(PluginProjectService.class)
                         .getProjectFilePathAsString(),
                 projectName + ".csproj");
 
@@ -79,8 +79,8 @@ public class CSharpSdkService implements SdkService {
                                 // The resume value is either the Project or a Kotlin failure
                                 // object; only a real Project becomes the current project.
                                 if (o instanceof Project) {
-                                    ((PluginRegistry) ApplicationManager.getApplication()
-                                            .getService(PluginRegistry.class))
+                                    ApplicationManager.getApplication()
+                                            .getService(PluginRegistry.class)
                                             .setCurrentProject((Project) o);
                                     System.out.println("Current project set : " + o);
                                 }

@@ -30,8 +30,8 @@ import javax.swing.Icon;
 public class CSharpSourceCodeFileService implements SourceCodeFileService {
 
     public void renameFile(final FileNode fileNode) {
-        var pluginRegistry = ((PluginRegistry) ApplicationManager.getApplication().getService(PluginRegistry.class));
-        var uiService = ((UIRepaintService) ApplicationManager.getApplication().getService(UIRepaintService.class));
+        var pluginRegistry = ApplicationManager.getApplication().getService(PluginRegistry.class);
+        var uiService = ApplicationManager.getApplication().getService(UIRepaintService.class);
         // A one-element array lets the lambda below read a value assigned outside it.
         final PsiElement[] elementToRename = new PsiElement[1];
         // Resolves the PSI file in the current project; the node's virtual file is cast, so it
@@ -55,8 +55,8 @@ public class CSharpSourceCodeFileService implements SourceCodeFileService {
     }
 
     public void renameDirectory(final DirectoryNode directoryNode) {
-        var pluginRegistry = ((PluginRegistry) ApplicationManager.getApplication().getService(PluginRegistry.class));
-        var uiService = ((UIRepaintService) ApplicationManager.getApplication().getService(UIRepaintService.class));
+        var pluginRegistry = ApplicationManager.getApplication().getService(PluginRegistry.class);
+        var uiService = ApplicationManager.getApplication().getService(UIRepaintService.class);
         Project currentProject = pluginRegistry.getCurrentProject();
         // Wraps the node's directory as a PSI directory so the standard rename refactoring can act
         // on it.
@@ -75,10 +75,10 @@ public class CSharpSourceCodeFileService implements SourceCodeFileService {
     }
 
     public void createSourceFile(final DirectoryNode directoryNode) {
-        var pluginRegistry = ((PluginRegistry) ApplicationManager.getApplication().getService(PluginRegistry.class));
-        var uiService = ((UIRepaintService) ApplicationManager.getApplication().getService(UIRepaintService.class));
-        var localizationService = ((LocalizationService) ApplicationManager.getApplication()
-                .getService(LocalizationService.class));
+        var pluginRegistry = ApplicationManager.getApplication().getService(PluginRegistry.class);
+        var uiService = ApplicationManager.getApplication().getService(UIRepaintService.class);
+        var localizationService = ApplicationManager.getApplication()
+                .getService(LocalizationService.class);
 
         var currentProject = pluginRegistry.getCurrentProject();
 
@@ -117,14 +117,14 @@ public class CSharpSourceCodeFileService implements SourceCodeFileService {
         };
 
         // Initial text is empty, so the OK button stays disabled until a name is typed.
-        Messages.showInputDialog((Project) currentProject,
+        Messages.showInputDialog(currentProject,
                 localizationService.getString("directory.create.py.script.new.name"),
                 localizationService.getString("directory.create.py.script.new"), RiderIcons.FileTypes.Solution, "",
                 inputValidator);
     }
 
     public String getCreateSourceFileText() {
-        return ((LocalizationService) ApplicationManager.getApplication().getService(LocalizationService.class))
+        return ApplicationManager.getApplication().getService(LocalizationService.class)
                 .getString("directory.create.py.script");
     }
 

@@ -21,10 +21,10 @@ import org.xml.sax.InputSource;
 
 public final class CSharpStyleCheckService implements StyleCheckService {
 
-    private final TaskFilesService taskFilesService = ((TaskFilesService) ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class))
-            .getService(TaskFilesService.class));
+    private final TaskFilesService taskFilesService = ApplicationManager.getApplication().getService(PluginServiceProvider.class)
+            .getService(TaskFilesService.class);
 
-    private final Logger LOG = ((LoggerService) ApplicationManager.getApplication().getService(LoggerService.class))
+    private final Logger LOG = ApplicationManager.getApplication().getService(LoggerService.class)
             .getLogger();
 
     public void processStyleCheck(Task task) {
@@ -33,8 +33,8 @@ public final class CSharpStyleCheckService implements StyleCheckService {
     }
 
     private void configureChecker(Checker checker, Task task) throws CheckstyleException {
-        LanguageSettingsVariant languageSettingsVariant = ((UserSettingsService) ApplicationManager
-                .getApplication().getService(UserSettingsService.class))
+        LanguageSettingsVariant languageSettingsVariant = ApplicationManager
+                .getApplication().getService(UserSettingsService.class)
                         .getUserSettings().getInterfaceLanguage();
         String localeLanguage;
         String localeCountry;

@@ -180,14 +180,14 @@ public final class CSharpTaskFilesService implements TaskFilesService {
      * new one included.
      */
     public void postSaveFilesAction(Task preivousTask, Task newTask) {
-        Project currentProject = ((PluginRegistry) ApplicationManager.getApplication().getService(PluginRegistry.class))
+        Project currentProject = ApplicationManager.getApplication().getService(PluginRegistry.class)
                 .getCurrentProject();
 
         List<ProjectElementView> filesToExclude = new ArrayList<>();
         List<ProjectElementView> filesToInclude = new ArrayList<>();
 
-        TaskFilesService taskFilesService = (TaskFilesService) ((PluginServiceProvider) ApplicationManager
-                .getApplication().getService(PluginServiceProvider.class))
+        TaskFilesService taskFilesService = ApplicationManager
+                .getApplication().getService(PluginServiceProvider.class)
                         .getService(TaskFilesService.class);
 
         if (preivousTask != null) {

@@ -99,12 +99,12 @@ public class CentralPanel extends NorthPanelPart {
   }
 
   private static class TaskSolvingPanel extends JPanel {
-    private final TaskValidationService validationService = (TaskValidationService) ApplicationManager.getApplication().getService(TaskValidationService.class);
-    private final PublishService publishService = (PublishService) ApplicationManager.getApplication().getService(PublishService.class);
-    private final TaskRunDebugService runDebugService = ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class)).getService(TaskRunDebugService.class);
-    private final TaskDispatcher taskDispatcher = (TaskDispatcher) ApplicationManager.getApplication().getService(TaskDispatcher.class);
-    private final StyleCheckService styleCheckService = ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class)).getService(StyleCheckService.class);
-    private final CorrectSolutionService correctSolutionService = (CorrectSolutionService) ApplicationManager.getApplication().getService(CorrectSolutionService.class);
+    private final TaskValidationService validationService = ApplicationManager.getApplication().getService(TaskValidationService.class);
+    private final PublishService publishService = ApplicationManager.getApplication().getService(PublishService.class);
+    private final TaskRunDebugService runDebugService = ApplicationManager.getApplication().getService(PluginServiceProvider.class).getService(TaskRunDebugService.class);
+    private final TaskDispatcher taskDispatcher = ApplicationManager.getApplication().getService(TaskDispatcher.class);
+    private final StyleCheckService styleCheckService = ApplicationManager.getApplication().getService(PluginServiceProvider.class).getService(StyleCheckService.class);
+    private final CorrectSolutionService correctSolutionService = ApplicationManager.getApplication().getService(CorrectSolutionService.class);
 
     public TaskSolvingPanel() {
       setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
@@ -113,7 +113,7 @@ public class CentralPanel extends NorthPanelPart {
       // buttons added before the failure.
       try {
         PropertiesPersistenceService settings = (PropertiesPersistenceService) ApplicationManager.getApplication().getService(PersistentStateComponent.class);
-        LocalizationService localizer = (LocalizationService) ApplicationManager.getApplication().getService(LocalizationService.class);
+        LocalizationService localizer = ApplicationManager.getApplication().getService(LocalizationService.class);
 
         NorthPanelButton validate = new NorthPanelButton(PluginImageUtil.getValidateButton(), localizer.getString("action.validate"));
         validate.addMouseListener(new MouseAdapter() {
@@ -201,7 +201,7 @@ public class CentralPanel extends NorthPanelPart {
         // Analyze and publish appear only on the INTELLIJ platform, and only for non-front-end
         // profiles.
         if (
-          ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class))
+          ApplicationManager.getApplication().getService(PluginServiceProvider.class)
             .getService(PluginPlatformService.class)
             .getPluginPlatform() == PluginPlatform.INTELLIJ
             && !isFrontEnd) {
@@ -216,7 +216,7 @@ public class CentralPanel extends NorthPanelPart {
           add(analyze);
         }
 
-        if (((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class))
+        if (ApplicationManager.getApplication().getService(PluginServiceProvider.class)
           .getService(PluginPlatformService.class)
           .getPluginPlatform() == PluginPlatform.INTELLIJ
           && !isFrontEnd) {
@@ -241,7 +241,7 @@ public class CentralPanel extends NorthPanelPart {
         });
         add(changeTask);
       } catch (Exception e) {
-        Logger LOG = ((LoggerService) ApplicationManager.getApplication().getService(LoggerService.class)).getLogger();
+        Logger LOG = ApplicationManager.getApplication().getService(LoggerService.class).getLogger();
         LOG.log(Level.SEVERE, "Error while creating TaskSolvingPanel.", e);
       }
     }

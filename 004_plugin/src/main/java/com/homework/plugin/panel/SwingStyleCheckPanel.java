@@ -57,8 +57,8 @@ public class SwingStyleCheckPanel extends JPanel implements ConditionPanel, Scro
 
     public SwingStyleCheckPanel(Task task) {
         // The services are looked up once, here. Changing the task later does not refresh them.
-        this.taskFilesService = ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class)).getService(TaskFilesService.class);
-        this.LOG = ((LoggerService) ApplicationManager.getApplication().getService(LoggerService.class)).getLogger();
+        this.taskFilesService = ApplicationManager.getApplication().getService(PluginServiceProvider.class).getService(TaskFilesService.class);
+        this.LOG = ApplicationManager.getApplication().getService(LoggerService.class).getLogger();
 
 
         this.loadingGif = new JLabel();

@@ -5,7 +5,6 @@ import com.intellij.ide.ui.UISettings;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NullUtils;
-import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.ex.ToolWindowEx;
 
@@ -114,7 +113,7 @@ public final class PluginToolWindowManager {
             initTaskToolWindow();
         }
         if (tasksToolWindow != null) {
-            SwingUtilities.invokeLater(((ToolWindow) tasksToolWindow)::show);
+            SwingUtilities.invokeLater(tasksToolWindow::show);
         }
     }
 
@@ -123,7 +122,7 @@ public final class PluginToolWindowManager {
             initTaskToolWindow();
         }
         if (tasksToolWindow != null) {
-            SwingUtilities.invokeLater(((ToolWindow) tasksToolWindow)::hide);
+            SwingUtilities.invokeLater(tasksToolWindow::hide);
         }
     }
 
@@ -146,7 +145,7 @@ public final class PluginToolWindowManager {
         }
 
         if (conditionToolWindow != null) {
-            SwingUtilities.invokeLater(((ToolWindow) conditionToolWindow)::show);
+            SwingUtilities.invokeLater(conditionToolWindow::show);
         }
     }
 
@@ -173,7 +172,7 @@ public final class PluginToolWindowManager {
             initConditionToolWindow();
         }
         if (conditionToolWindow != null) {
-            SwingUtilities.invokeLater(((ToolWindow) conditionToolWindow)::hide);
+            SwingUtilities.invokeLater(conditionToolWindow::hide);
         }
     }
 
@@ -182,7 +181,7 @@ public final class PluginToolWindowManager {
             initProjectToolWindow();
         }
         if (projectToolWindow != null) {
-            SwingUtilities.invokeLater(((ToolWindow) projectToolWindow)::show);
+            SwingUtilities.invokeLater(projectToolWindow::show);
         }
     }
 
@@ -191,7 +190,7 @@ public final class PluginToolWindowManager {
             initProjectToolWindow();
         }
         if (projectToolWindow != null) {
-            SwingUtilities.invokeLater(((ToolWindow) projectToolWindow)::hide);
+            SwingUtilities.invokeLater(projectToolWindow::hide);
         }
     }
 

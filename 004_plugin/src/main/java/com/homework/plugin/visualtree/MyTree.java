@@ -149,7 +149,7 @@ public class MyTree extends JTree {
                         taskDispatcher.taskConditionSelected(task);
                         break;
                     default:
-                        LocalizationService localizer = (LocalizationService) ApplicationManager.getApplication()
+                        LocalizationService localizer = ApplicationManager.getApplication()
                                 .getService(LocalizationService.class);
                         Messages.showErrorDialog(localizer.getString("task.unavailable"),
                                 localizer.getString("task.unavailable.title"));

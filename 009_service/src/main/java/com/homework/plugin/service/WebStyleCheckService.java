@@ -24,10 +24,10 @@ import org.xml.sax.InputSource;
  */
 public final class WebStyleCheckService implements StyleCheckService {
     private final TaskFilesService taskFilesService =
-            (TaskFilesService) ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class)).getService(TaskFilesService.class);
+            ApplicationManager.getApplication().getService(PluginServiceProvider.class).getService(TaskFilesService.class);
 
     private final Logger LOG =
-            ((LoggerService) ApplicationManager.getApplication().getService(LoggerService.class)).getLogger();
+            ApplicationManager.getApplication().getService(LoggerService.class).getLogger();
 
     @Override
     public void processStyleCheck(Task task) {
@@ -42,9 +42,9 @@ public final class WebStyleCheckService implements StyleCheckService {
         String localeLanguage;
         String localeCountry;
 
-        final LanguageSettingsVariant interfaceLanguage = ((UserSettingsService) ApplicationManager
+        final LanguageSettingsVariant interfaceLanguage = ApplicationManager
                 .getApplication()
-                .getService(UserSettingsService.class))
+                .getService(UserSettingsService.class)
                 .getUserSettings()
                 .getInterfaceLanguage();
 

@@ -25,13 +25,13 @@ import java.util.List;
  */
 public final class WebTaskRunDebugService implements TaskRunDebugService {
     private final WebTaskFilesService taskFilesService =
-            (WebTaskFilesService) ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class)).getService(TaskFilesService.class);
+            (WebTaskFilesService) ApplicationManager.getApplication().getService(PluginServiceProvider.class).getService(TaskFilesService.class);
 
     @Override
     public void runTask(Task task) {
         final PropertiesPersistenceService settings = (PropertiesPersistenceService) ApplicationManager.getApplication().getService(PersistentStateComponent.class);
         if (settings.getMeProfile().profession == ProfessionInfo.CHATGPT_APPS) {
-            Path root = ((TaskFilesService) ((PluginServiceProvider) ApplicationManager.getApplication().getService(PluginServiceProvider.class)).getService(TaskFilesService.class)).getTaskFilesRootPath(task);
+            Path root = ApplicationManager.getApplication().getService(PluginServiceProvider.class).getService(TaskFilesService.class).getTaskFilesRootPath(task);
 
             ApplicationManager.getApplication().runWriteIntentReadAction(() ->
             {
@@ -48,7 +48,7 @@ public final class WebTaskRunDebugService implements TaskRunDebugService {
                     pb.redirectErrorStream(true);
                     final Process process = pb.start();
 
-                    final Project project = ((PluginRegistry) ApplicationManager.getApplication().getService(PluginRegistry.class)).getCurrentProject();
+                    final Project project = ApplicationManager.getApplication().getService(PluginRegistry.class).getCurrentProject();
                     // The process title is just the npm command name.
                     final OSProcessHandler handler = new OSProcessHandler(process, String.join(" ", npmCommand));
 
