@@ -421,7 +421,7 @@ public class PluginUtil {
         if (!(project.getName().equals(Configuration.getProperties().getString("homework.plugin.project.name")) && isProjectStructureCorrect(project))) {
             int answer = Messages.showYesNoDialog(Configuration.getMessages().getString("project.get.valid.message"), Configuration.getMessages().getString("project.get.valid.title"), Messages.getQuestionIcon());
 
-            if (answer == 0) {
+            if (answer == Messages.YES) {
                 String path = chooseTasksFolder();
                 if (path == null) return true; //if no correct folder selected
                 downloadHomeWorkTasks(path, project);
@@ -549,7 +549,7 @@ public class PluginUtil {
             if (serverPluginVersion > currentPluginVersion) {//need update
                 int answer = Messages.showYesNoDialog(project, Configuration.getMessages().getString("plugin.need.update"), Configuration.getMessages().getString("plugin.need.update.title"), Messages.getQuestionIcon());
 
-                if (answer == 0) {//update
+                if (answer == Messages.YES) {//update
                     updatePlugin(pluginUrl);
                     return false;
                 } else {
@@ -653,7 +653,7 @@ public class PluginUtil {
 
         int answer = Messages.showYesNoDialog(Configuration.getMessages().getString("plugin.restart.idea.message"), Configuration.getMessages().getString("plugin.update.done"), Messages.getQuestionIcon());
 
-        if (answer == 0) {
+        if (answer == Messages.YES) {
             ApplicationManager.getApplication().saveAll();
             ApplicationManager.getApplication().restart();
         }

@@ -208,7 +208,7 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
             int answer = Messages.showYesNoDialog(Configuration.getMessages().getString("dialog.download.game"),
                     Configuration.getMessages().getString("notification.warning.title"), Messages.getWarningIcon());
             // Returns the dialog answer as is, so any non-zero value stops the caller.
-            if (answer != 0) return answer;
+            if (answer != Messages.YES) return answer;
         }
         Module module = createModuleIfNotExists(moduleName);
         if ((isJavaFxRemoved) && (module != null)) {
@@ -573,12 +573,12 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
                 VirtualFile taskDirectory = initialWriteAction.get();
                 this.taskDirectory = taskDirectory;
                 if (askForTaskRewrite(taskDirectory)) {
-                    // Only answer 0, meaning Yes, lets run write the files.
+                    // Only Yes lets run write the files.
                     this.shouldActionProceed = Messages.showYesNoDialog(
                             String.format(Configuration.getMessages().getString("file.task.will.update"),
                                     PluginUtil.getNormalizedTaskKey(selectedTaskInfo.key)),
                             Configuration.getMessages().getString("notification.warning.title"),
-                            Messages.getWarningIcon()) == 0;
+                            Messages.getWarningIcon()) == Messages.YES;
                 }
             } catch (Exception e) {
                 String message = Configuration.getMessages().getString("initial.write.action.error");

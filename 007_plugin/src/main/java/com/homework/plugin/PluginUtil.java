@@ -353,7 +353,7 @@ public class PluginUtil {
         if (project.getName().equals(Configuration.getProperties().getString("homework.plugin.project.name")) && isProjectStructureCorrect(project))
             return false;
 
-        boolean yesDialog = Messages.showYesNoDialog(Configuration.getMessages().getString("project.get.valid.message"), Configuration.getMessages().getString("project.get.valid.title"), Messages.getQuestionIcon()) == 0;
+        boolean yesDialog = Messages.showYesNoDialog(Configuration.getMessages().getString("project.get.valid.message"), Configuration.getMessages().getString("project.get.valid.title"), Messages.getQuestionIcon()) == Messages.YES;
 
         if (!yesDialog) return true;
 
@@ -457,7 +457,7 @@ public class PluginUtil {
 
             if (baselineVersion < 202) {
                 int answer = Messages.showYesNoDialog(project, descriptor.upgradeMessage, Configuration.getMessages().getString("plugin.need.update.title"), Messages.getQuestionIcon());
-                if (answer == 0) {
+                if (answer == Messages.YES) {
                     downloadUrl = descriptor.pluginUrl;
                     updatePlugin(downloadUrl);
                     return false;
@@ -477,7 +477,7 @@ public class PluginUtil {
 
             if (!isSupported) {
                 int answer = Messages.showYesNoDialog(project, descriptor.upgradeMessage, Configuration.getMessages().getString("plugin.need.update.title"), Messages.getQuestionIcon());
-                if (answer == 0) {
+                if (answer == Messages.YES) {
                     downloadUrl = descriptor.pluginUrl;
                     updatePlugin(downloadUrl);
                     return false;
@@ -490,7 +490,7 @@ public class PluginUtil {
 
             if (serverPluginVersion > currentPluginVersion) {
                 int answer = Messages.showYesNoDialog(project, descriptor.updateMessage, Configuration.getMessages().getString("plugin.need.update.title"), Messages.getQuestionIcon());
-                if (answer == 0) {
+                if (answer == Messages.YES) {
                     updatePlugin(downloadUrl);
                     return false;
                 } else {
@@ -627,7 +627,7 @@ public class PluginUtil {
         }
 
         int answer = Messages.showYesNoDialog(Configuration.getMessages().getString("plugin.restart.idea.message"), Configuration.getMessages().getString("plugin.update.done"), Messages.getQuestionIcon());
-        if (answer == 0) {
+        if (answer == Messages.YES) {
             ApplicationManager.getApplication().saveAll();
             ApplicationManager.getApplication().restart();
         }

@@ -53,7 +53,7 @@ public class ResetTaskButton extends AbstractButton {
             message += "\n" + Configuration.getMessages().getString("notification.reset.warning.big");
         }
         // Yes is button index 0; any other choice, including closing the dialog, cancels.
-        boolean resetCurrentTask = Messages.showYesNoDialog(message, Configuration.getMessages().getString("dialog.reset.progress"), Messages.getQuestionIcon()) == 0;
+        boolean resetCurrentTask = Messages.showYesNoDialog(message, Configuration.getMessages().getString("dialog.reset.progress"), Messages.getQuestionIcon()) == Messages.YES;
 
         if (!resetCurrentTask) {
             return;

@@ -112,9 +112,8 @@ public final class UserSettingsService {
                         localizationService.getString("pro.mode.warning"),
                         localizationService.getString("pro.mode.warning.title"),
                         Messages.getWarningIcon());
-                // 0 is the Yes button. Any other answer reverts to novice mode and skips switching
-                // modes.
-                if (answer != 0) {
+                // Any answer but Yes reverts to novice mode and skips switching modes.
+                if (answer != Messages.YES) {
                     userSettings.setNoviceMode(true);
                     return;
                 }

@@ -88,11 +88,11 @@ public class FileClickPopupMenu extends JBPopupMenu {
                 var message = localizer.getString("file.delete.question") + " " + fileNode.getVirtualFile().getName() + " ?";
                 var delete = localizer.getString("button.delete");
                 var cancel = localizer.getString("button.cancel");
-                // The dialog returns 0 for the first (delete) button; any other result, including
+                // The dialog returns OK for the first (delete) button; any other result, including
                 // closing the dialog, leaves the file in place.
                 var answer = Messages.showOkCancelDialog(message, delete, delete, cancel, AllIcons.General.QuestionDialog);
 
-                if (answer == 0) {
+                if (answer == Messages.OK) {
                     // Deleting a virtual file must run inside a write action. The tree is
                     // repainted only after a delete that did not throw.
                     ApplicationManager.getApplication().runWriteAction(() -> {
