@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 2: sign in with a secret key (profile, avatar, task project, Tasks tree), sign out, wrong key. Runs in order. */
+/** Sign in with a secret key (profile, avatar, task project, Tasks tree), sign out, wrong key. Runs in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SignInTest {
 

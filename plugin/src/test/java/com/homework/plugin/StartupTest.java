@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 1: the IDE opens a project, MyStartUpActivity sets up the interface; signed out, no tool windows. */
+/** The IDE opens a project, MyStartUpActivity sets up the interface; signed out, no tool windows. */
 class StartupTest {
 
     @Test

@@ -46,7 +46,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 5, 6, 7, 10, 11, 12 and 19 on one signed-in program, in order: preview, open, correct
+ * Task jobs on one signed-in program, in order: preview, open, correct
  * solution, wrong / not compiling / right solution, reset, premium task, publish, logs, server down.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

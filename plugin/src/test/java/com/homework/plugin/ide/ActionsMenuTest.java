@@ -27,7 +27,7 @@ import static com.homework.plugin.PluginTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs 11 and 17: the help popup, and the actions menu doing what the north panel's buttons do;
+ * The help popup, and the actions menu doing what the north panel's buttons do;
  * the menu is hidden while signed out or in novice mode.
  */
 class ActionsMenuTest {

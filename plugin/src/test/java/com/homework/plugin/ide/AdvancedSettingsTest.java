@@ -30,7 +30,7 @@ import static com.homework.plugin.PluginTestSupport.onEdt;
 import static com.homework.plugin.PluginTestSupport.service;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 15: theme, novice mode, north panel, font size and language, applied at once and kept after a restart. */
+/** Theme, novice mode, north panel, font size and language, applied at once and kept after a restart. */
 class AdvancedSettingsTest {
 
     @Test

@@ -27,7 +27,7 @@ import static com.homework.plugin.PluginTestSupport.service;
 import static com.homework.plugin.PluginTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 13/21 and the project actions: restore, open, and closing the project saving what the next start restores. */
+/** The project actions: restore, open, and closing the project saving what the next start restores. */
 class ProjectLifecycleTest {
     private static final String KEY = "com.homework.task.task0102";
 

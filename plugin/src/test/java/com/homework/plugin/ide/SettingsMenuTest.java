@@ -24,7 +24,7 @@ import static com.homework.plugin.PluginTestSupport.onEdt;
 import static com.homework.plugin.PluginTestSupport.service;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 14: the settings menu of the north panel's east part, item by item. */
+/** The settings menu of the north panel's east part, item by item. */
 class SettingsMenuTest {
 
     @Test

@@ -29,7 +29,7 @@ import static com.homework.plugin.PluginTestSupport.onEdt;
 import static com.homework.plugin.PluginTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 16 (Java flavour): open a file, create a subfolder, delete with confirmation, pip/npm install items. */
+/** The task files tree (Java flavour): open a file, create a subfolder, delete with confirmation, pip/npm install items. */
 class TaskFilesTreeTest {
     private static final String KEY = "com.homework.task.task0102";
     private static TaskFilesTree tree;

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 6, Java flavour (IntelliJ IDEA): SDK set-up, run/debug, style check, files tree, editor check (jobs 8, 9, 16, 20). */
+/** Java flavour (IntelliJ IDEA): SDK set-up, run/debug, style check, files tree, editor check. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JavaFlavourTest {
     private static final String CLASS = "package com.homework.task.%s;\n\npublic class Solution {\n    %s\n}\n";

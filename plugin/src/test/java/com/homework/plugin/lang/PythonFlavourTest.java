@@ -16,7 +16,7 @@ import com.jetbrains.python.run.PythonRunConfiguration;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, Python flavour (PyCharm): run/debug of the entry script, files tree (jobs 8, 16). */
+/** Python flavour (PyCharm): run/debug of the entry script, files tree. */
 class PythonFlavourTest {
     private static Project project;
 

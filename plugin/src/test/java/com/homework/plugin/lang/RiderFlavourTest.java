@@ -31,9 +31,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6, C# flavour (Rider), signed in as the C# learner: the task project opens as a solution,
+ * C# flavour (Rider), signed in as the C# learner: the task project opens as a solution,
  * a C# task opens, validates and compares; run and debug start the selected configuration; files
- * tree (jobs 8, 16).
+ * tree.
  */
 class RiderFlavourTest {
     private static final String HELLO = "com.homework.csharp.task0101";

@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, Web flavour (WebStorm), signed in as the front-end learner: run opens the entry page, no Debug button; files tree (jobs 8, 16). */
+/** Web flavour (WebStorm), signed in as the front-end learner: run opens the entry page, no Debug button; files tree. */
 class WebFlavourTest {
     private static Project project;
 

@@ -50,7 +50,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 3, 4, 5: the Tasks window's tree, the north panel filters, an unavailable card, expansion kept over a restart. */
+/** The Tasks window's tree, the north panel filters, an unavailable card, expansion kept over a restart. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TaskTreeViewTest {
     private static final Quest.QuestIdentifier JAVA = Quest.QuestIdentifier.QUEST_JAVA_SYNTAX;

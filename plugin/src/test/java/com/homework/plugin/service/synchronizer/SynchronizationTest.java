@@ -41,7 +41,7 @@ import static com.homework.plugin.PluginTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 18: statuses changed on the server reach the tree; manual synchronization and its cooldown; timers stop. */
+/** Statuses changed on the server reach the tree; manual synchronization and its cooldown; timers stop. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SynchronizationTest {
     private static final String HELLO = "com.homework.task.task0101";
