@@ -209,11 +209,11 @@ public class HWDummyFileSystem extends DummyFileSystem {
             // "/tmp/t/src/a/Main.java" with rootDir "src" gives ["src", "a", "Main.java"]; the
             // last element becomes a file, the others directories. If rootDir is not in the path,
             // indexOf gives -1 and substring throws.
-            String[] splitedPath = taskFileInfo.getPath().substring(taskFileInfo.getPath().indexOf(rootDir)).split("/");
+            String[] splitPath = taskFileInfo.getPath().substring(taskFileInfo.getPath().indexOf(rootDir)).split("/");
             VirtualFile parent = rightRoot;
-            for (int i = 0; i < splitedPath.length ; i++) {
-                if (splitedPath.length - 1 == i) {
-                    VirtualFile createdFile = createChildFile(null, parent, splitedPath[i]);
+            for (int i = 0; i < splitPath.length ; i++) {
+                if (splitPath.length - 1 == i) {
+                    VirtualFile createdFile = createChildFile(null, parent, splitPath[i]);
                     Charset utf8 = Charset.forName("UTF-8");
                     createdFile.setCharset(utf8);
                     Base64 base64 = new Base64();
@@ -222,7 +222,7 @@ public class HWDummyFileSystem extends DummyFileSystem {
                     createdFile.setBinaryContent(base64.decode(taskFileInfo.getContent()));
                     createdFile.setWritable(false);
                 } else {
-                    parent = createChildDirectory(null, parent, splitedPath[i]);
+                    parent = createChildDirectory(null, parent, splitPath[i]);
                 }
             }
         }

@@ -5,7 +5,6 @@ import com.homework.plugin.client.dto.user.ProfessionInfo;
 import com.homework.plugin.service.lang.TaskFilesService;
 import com.homework.plugin.task.Task;
 import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.project.Project;
@@ -179,7 +178,7 @@ public final class CSharpTaskFilesService implements TaskFilesService {
      * When switching tasks, the previous task's folder is excluded from the Rider project and the
      * new one included.
      */
-    public void postSaveFilesAction(Task preivousTask, Task newTask) {
+    public void postSaveFilesAction(Task previousTask, Task newTask) {
         Project currentProject = ApplicationManager.getApplication().getService(PluginRegistry.class)
                 .getCurrentProject();
 
@@ -190,8 +189,8 @@ public final class CSharpTaskFilesService implements TaskFilesService {
                 .getApplication().getService(PluginServiceProvider.class)
                         .getService(TaskFilesService.class);
 
-        if (preivousTask != null) {
-            VirtualFile prevTaskVf = taskFilesService.getTaskFilesRootVirtualFile(preivousTask);
+        if (previousTask != null) {
+            VirtualFile prevTaskVf = taskFilesService.getTaskFilesRootVirtualFile(previousTask);
             if (prevTaskVf != null)
                 filesToExclude.addAll(getProjectElementsViewForExclude(prevTaskVf, currentProject));
         }
@@ -211,11 +210,9 @@ public final class CSharpTaskFilesService implements TaskFilesService {
         ApplicationManager.getApplication().invokeLater(() -> {
             try {
                 ActionManager am = ActionManager.getInstance();
-                AnAction excludeA = am.getAction("ExcludeAction");
-                final ExcludeAction excludeAction = (ExcludeAction) excludeA;
+                final ExcludeAction excludeAction = (ExcludeAction) am.getAction("ExcludeAction");
                 excludeAction.execute(currentProject, filesToExclude);
-                AnAction includeA = am.getAction("IncludeAction");
-                final IncludeAction includeAction = (IncludeAction) includeA;
+                final IncludeAction includeAction = (IncludeAction) am.getAction("IncludeAction");
                 includeAction.execute(currentProject, filesToInclude);
 
             } catch (Throwable t) {

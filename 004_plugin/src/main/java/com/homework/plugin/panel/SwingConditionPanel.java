@@ -310,16 +310,16 @@ public class SwingConditionPanel extends JPanel implements ConditionPanel, Scrol
                     String text = ApplicationManager.getApplication()
                             .getService(LocalizationService.class)
                             .getString("task.recommendations");
-                    JLabel recommendationTittle = new JLabel(wrapWithHtml(text + ":"));
-                    recommendationTittle.setForeground(PluginColorUtil.CONDITION_FONT_1);
-                    recommendationTittle.setBackground(PluginColorUtil.CONDITION_FAILED_BG);
-                    recommendationTittle.setFont(
+                    JLabel recommendationTitle = new JLabel(wrapWithHtml(text + ":"));
+                    recommendationTitle.setForeground(PluginColorUtil.CONDITION_FONT_1);
+                    recommendationTitle.setBackground(PluginColorUtil.CONDITION_FAILED_BG);
+                    recommendationTitle.setFont(
                             JBUI.Fonts.label().deriveFont(Font.BOLD, fontService.getConditionFontSize())
                     );
-                    recommendationTittle.setOpaque(true);
-                    recommendationTittle.setBorder(JBUI.Borders.empty(10 ,16));
-                    add(recommendationTittle);
-                    recommendationLabels.add(recommendationTittle);
+                    recommendationTitle.setOpaque(true);
+                    recommendationTitle.setBorder(JBUI.Borders.empty(10 ,16));
+                    add(recommendationTitle);
+                    recommendationLabels.add(recommendationTitle);
                     for (String recommendation : recommendations) {
                         JLabel recommendationLabel = new JLabel(wrapWithHtml(recommendation));
                         recommendationLabel.setForeground(PluginColorUtil.CONDITION_FONT_1);

@@ -186,22 +186,22 @@ public final class CorrectSolutionService {
 
             // Uses replace, not a prefix strip, so every occurrence of the key path inside the
             // file path is removed.
-            String[] splitedPath = pathToParse.replace(taskKey.replaceAll("\\.", "/") + "/", "").split("/");
+            String[] splitPath = pathToParse.replace(taskKey.replaceAll("\\.", "/") + "/", "").split("/");
 
             VirtualFile parent = result;
 
-            for (int i = 0 ; i < splitedPath.length; i++ ) {
+            for (int i = 0 ; i < splitPath.length; i++ ) {
                 // The last segment is the file and every earlier one is a directory. A directory
                 // that already exists is reused for later files under it.
-                if (splitedPath.length - 1 == i) {
-                    VirtualFile createdFile = fileSystem.createChildFile(null, parent, splitedPath[i]);
+                if (splitPath.length - 1 == i) {
+                    VirtualFile createdFile = fileSystem.createChildFile(null, parent, splitPath[i]);
                     Charset utf8 = StandardCharsets.UTF_8;
                     createdFile.setCharset(utf8);
                     Base64 base64 = new Base64();
                     createdFile.setBinaryContent(base64.decode(taskFileInfo.content));
                 } else {
-                    VirtualFile existing = parent.findChild(splitedPath[i]);
-                    parent = existing != null ? existing : fileSystem.createChildDirectory(null, parent, splitedPath[i]);
+                    VirtualFile existing = parent.findChild(splitPath[i]);
+                    parent = existing != null ? existing : fileSystem.createChildDirectory(null, parent, splitPath[i]);
                 }
             }
         }

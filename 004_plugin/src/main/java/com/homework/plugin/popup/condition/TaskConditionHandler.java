@@ -131,7 +131,7 @@ public class TaskConditionHandler implements BiConsumer<TaskConditionInfo, Throw
         scrollPane.setPreferredSize(new Dimension(550, 292));
         scrollPane.setBorder(JBUI.Borders.empty());
         contentPanel.add(scrollPane, BorderLayout.PAGE_START);
-        var statisticsPanel = createStaticsPanel(taskConditionInfo);
+        var statisticsPanel = createStatisticsPanel(taskConditionInfo);
         contentPanel.add(statisticsPanel, BorderLayout.PAGE_END);
         // Components are added after the panel was shown, so validate and repaint are needed for
         // them to appear.
@@ -143,7 +143,7 @@ public class TaskConditionHandler implements BiConsumer<TaskConditionInfo, Throw
      * Builds two 275-pixel halves (275 + 275 = 550) showing the solved count on the left and the
      * average attempts on the right.
      */
-    private JPanel createStaticsPanel(TaskConditionInfo taskConditionInfo) {
+    private JPanel createStatisticsPanel(TaskConditionInfo taskConditionInfo) {
         JPanel statisticsPanel = new JPanel(new BorderLayout(0, 0));
         JPanel leftSide = new JPanel();
         var leftBoxLayout = new BoxLayout(leftSide, BoxLayout.Y_AXIS);
