@@ -105,7 +105,7 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
         // selectTask may already have closed the dialog on the games path. The check avoids
         // closing it a second time.
         if (wrapper.isShowing()) {
-            wrapper.close(0);
+            wrapper.close(DialogWrapper.OK_EXIT_CODE);
         }
     }
 
@@ -140,7 +140,7 @@ public class TaskInfoSelectorMouseListener extends MouseAdapter {
         // behind it. A non-zero answer means the user declined or the setup failed, and the task
         // is not written.
         if (selectedTaskInfo.key.contains("games")) {
-            wrapper.close(0);
+            wrapper.close(DialogWrapper.OK_EXIT_CODE);
             int answer = createModuleWithJavaFx(TheNewTaskChooserDialog.Quest.QUEST_GAMES.getModuleName());
             if (answer != 0) return;
         }
