@@ -7,6 +7,7 @@ import com.homework.plugin.service.PluginProjectService;
 import com.homework.plugin.service.PropertiesPersistenceService;
 import com.homework.plugin.service.TaskDispatcher;
 import com.homework.plugin.service.UIRepaintService;
+import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.project.Project;
@@ -16,6 +17,7 @@ import com.intellij.openapi.wm.ToolWindowManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -53,7 +55,7 @@ class SignInTest {
 
     @Test
     @Order(1)
-    void signInStoresProfileAndAvatarAndOpensTaskProject() {
+    void signInStoresProfileAndAvatarAndOpensTaskProject() throws IOException {
         Messages.setTestAnswers();
         Project project = PluginTestSupport.startSignedIn(null);
 
@@ -65,6 +67,10 @@ class SignInTest {
         PluginTestSupport.waitFor(() -> ToolWindowManager.getInstance(project).getToolWindow("Tasks") != null
                 && ToolWindowManager.getInstance(project).getToolWindow("Tasks").isVisible());
         assertEquals(NorthPanelVisualisationMode.TASK_SELECTION, service(UIRepaintService.class).getCurrentVisualisationMode());
+        // The secret key goes to the credential store, not to the saved settings file.
+        ApplicationManager.getApplication().saveAll();
+        assertEquals(PluginTestSupport.SECRET_KEY, settings().getSecretKey());
+        assertFalse(Files.readString(Application.getConfigDir().resolve("options/HiTechProperties.xml")).contains(PluginTestSupport.SECRET_KEY));
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.homework.plugin.client.dto.user.MeProfile;
 import com.homework.plugin.task.TaskTree;
 import com.homework.plugin.user.settings.UserSettings;
+import com.intellij.credentialStore.CredentialAttributes;
+import com.intellij.ide.passwordSafe.PasswordSafe;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.util.NullUtils;
@@ -21,10 +23,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Saved by the platform under the state name "mainProperties" in HiTechProperties.xml.
+ * Saved by the platform under the state name "mainProperties" in HiTechProperties.xml. The secret key
+ * and the session cookie are kept in the IDE's credential store instead.
  */
 @com.intellij.openapi.components.State(name = "mainProperties", storages = @Storage("HiTechProperties.xml"))
 public class PropertiesPersistenceService implements PersistentStateComponent<PropertiesPersistenceService.State> {
+
+    private static final CredentialAttributes SECRET_KEY_ATTRIBUTES = new CredentialAttributes("Homework Plugin secret key");
+    private static final CredentialAttributes SESSION_COOKIE_ATTRIBUTES = new CredentialAttributes("Homework Plugin session cookie");
 
     /**
      * Replaced as a whole by loadState. Before any load, all fields are null.
@@ -47,12 +53,10 @@ public class PropertiesPersistenceService implements PersistentStateComponent<Pr
      * only.
      */
     static class State {
-        public String pluginJSessionIdCookie;
         public String pluginJSessionIdCookieURIHost;
         public String taskFilters;
         public String currentTaskKey;
         public String tasksTree;
-        public String secretKey;
         public String lastVisualizationMode;
         public String userDisplayName;
         public String userId;
@@ -123,11 +127,11 @@ public class PropertiesPersistenceService implements PersistentStateComponent<Pr
     }
 
     public String getSecretKey() {
-        return state.secretKey;
+        return PasswordSafe.getInstance().getPassword(SECRET_KEY_ATTRIBUTES);
     }
 
     public void setSecretKey(String secretKey) {
-        state.secretKey = secretKey;
+        PasswordSafe.getInstance().setPassword(SECRET_KEY_ATTRIBUTES, secretKey);
     }
 
     /**
@@ -194,10 +198,11 @@ public class PropertiesPersistenceService implements PersistentStateComponent<Pr
      */
     public HttpCookie getPluginJSessionIdCookie() {
         try {
-            if (Objects.isNull(state.pluginJSessionIdCookie)) {
+            String pluginJSessionIdCookie = PasswordSafe.getInstance().getPassword(SESSION_COOKIE_ATTRIBUTES);
+            if (Objects.isNull(pluginJSessionIdCookie)) {
                 return null;
             }
-            CookieStub cookieStub = objectMapper.readValue(state.pluginJSessionIdCookie, CookieStub.class);
+            CookieStub cookieStub = objectMapper.readValue(pluginJSessionIdCookie, CookieStub.class);
             return cookieStubToHttpCookie(cookieStub);
         } catch (IOException e) {
             e.printStackTrace();
@@ -212,9 +217,9 @@ public class PropertiesPersistenceService implements PersistentStateComponent<Pr
     public void setPluginJSessionIdCookie(HttpCookie pluginJSessionIdCookie) {
         try {
             if (Objects.isNull(pluginJSessionIdCookie)) {
-                state.pluginJSessionIdCookie = null;
+                PasswordSafe.getInstance().setPassword(SESSION_COOKIE_ATTRIBUTES, null);
             } else {
-                state.pluginJSessionIdCookie = objectMapper.writeValueAsString(pluginJSessionIdCookie);
+                PasswordSafe.getInstance().setPassword(SESSION_COOKIE_ATTRIBUTES, objectMapper.writeValueAsString(pluginJSessionIdCookie));
             }
         } catch (JsonProcessingException e) {
             e.printStackTrace();
