@@ -55,15 +55,11 @@ public class TaskCard extends JPanel {
         }
         setLayout(new BorderLayout());
         JPanel leftPanel = createLeftPanel(task.getTeacher(), task.getTaskStatus(), task.getRating(), task.getPremiumRequired());
-        // The listener captures the leftPanel built once here, so after the first status change
-        // remove(leftPanel) targets a panel that is already gone and each later update adds
-        // another panel.
+        // Each status change replaces the panel that is in the west at that time.
         taskDispatcher.addTaskStatusListener((updatedTask, newTaskStatus) -> {
             if (task.getKey().equals(updatedTask.getKey())) {
-                remove(leftPanel);
-                // Added without a constraint, so BorderLayout places the new panel in CENTER
-                // rather than WEST.
-                add(createLeftPanel(updatedTask.getTeacher(), newTaskStatus, updatedTask.getRating(), task.getPremiumRequired()));
+                remove(((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.WEST));
+                add(createLeftPanel(updatedTask.getTeacher(), newTaskStatus, updatedTask.getRating(), task.getPremiumRequired()), BorderLayout.WEST);
                 repaint();
             }
         });

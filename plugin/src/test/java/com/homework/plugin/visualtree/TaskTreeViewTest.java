@@ -16,6 +16,7 @@ import com.intellij.openapi.application.Application;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -89,7 +90,13 @@ class TaskTreeViewTest {
                     keys(root.getChildAt(1).getChildAt(1)));
             TaskTreeNode node = (TaskTreeNode) root.getChildAt(1).getChildAt(1).getChildAt(1);
             Component card = node.getComponent();
-            assertNotNull(find(card, TaskCard.class, c -> true));
+            TaskCard taskCard = find(card, TaskCard.class, c -> true);
+            assertNotNull(taskCard);
+            // each status change puts the new picture panel in the west, in place of the one there
+            service(TaskDispatcher.class).changeTaskStatus(node.getTask(), node.getTask().getTaskStatus());
+            service(TaskDispatcher.class).changeTaskStatus(node.getTask(), node.getTask().getTaskStatus());
+            assertEquals(2, taskCard.getComponentCount());
+            assertNotNull(((BorderLayout) taskCard.getLayout()).getLayoutComponent(BorderLayout.WEST));
             assertNotNull(find(card, JLabel.class, l -> "x5".equals(l.getText())), "reward on the card");
         });
     }
