@@ -84,6 +84,9 @@ public class StubServer {
         try (InputStream json = StubServer.class.getResourceAsStream("/server-data.json")) {
             data = ServerData.load(json);
         }
+        // It speaks plain HTTP only: a connection that sends no request within 3 seconds (such as an https
+        // download's handshake) is dropped rather than held open, so that the client's download fails.
+        System.setProperty("sun.net.httpserver.maxReqTime", "3");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
